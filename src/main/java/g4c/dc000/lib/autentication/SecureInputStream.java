@@ -1,0 +1,5 @@
+package g4c.dc000.lib.autentication;
+
+public class SecureInputStream {
+
+}
