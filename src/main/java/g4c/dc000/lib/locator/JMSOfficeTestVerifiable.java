@@ -10,7 +10,7 @@ import javax.jms.QueueConnectionFactory;
  * Given a set of JMS Info, check whether a JMS Connection can be made 
  * through the configured JMS Connection Factory.
  */
-public class JMSOfficeTestVerifiable {
+public class JMSOfficeTestVerifiable implements ServiceVerifiable {
 
 	private String queueConnectionFactoryName;
 	private String queueName;

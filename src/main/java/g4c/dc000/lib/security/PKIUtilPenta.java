@@ -303,7 +303,6 @@ public class PKIUtilPenta implements PKIInterface {
      * @return 암호화된 데이터
      * @throws PKIException
      */
-    @Override
     public byte[] encrypt(byte[] message, GpkiCERTIFICATE cert) throws PKIException {
 
         boolean isValid = false;
