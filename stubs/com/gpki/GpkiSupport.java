@@ -3,8 +3,8 @@
  * com.gpki.sdk.* (Gpki*) stand-ins, written from the callers in src/main/java (PKIUtilDream,
  * PKIUtilPenta, CommonUtility). Not vendor code: everything is done with BouncyCastle.
  * Certificates are DER X.509, keys PIN-encrypted PKCS#8, signed data CMS SignedData (SHA-256 with
- * RSA), enveloped data CMS EnvelopedData (RSA key transport, SEED-CBC), and a configuration file
- * is a properties file whose "rootCert" names the trusted root CA certificate.
+ * RSA), enveloped data CMS EnvelopedData (RSA key transport, SEED-CBC), both made in DER; a
+ * configuration file is a properties file whose "rootCert" names the trusted root CA certificate.
  */
 package com.gpki;
 
@@ -33,6 +33,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DERSet;
@@ -209,7 +210,7 @@ public final class GpkiSupport {
 			CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
 			gen.addSignerInfoGenerator(builder.build(signer, cert));
 			gen.addCertificate(new JcaX509CertificateHolder(cert));
-			return gen.generate(new CMSProcessableByteArray(message), true).getEncoded();
+			return gen.generate(new CMSProcessableByteArray(message), true).toASN1Structure().getEncoded(ASN1Encoding.DER);
 		} catch (Exception e) {
 			throw new Failure(ERR_SIGN, "cannot make the signed data", e);
 		}
@@ -303,7 +304,7 @@ public final class GpkiSupport {
 			}
 			CMSEnvelopedData env = gen.generate(new CMSProcessableByteArray(message),
 					new JceCMSContentEncryptorBuilder(CMSAlgorithm.SEED_CBC).setProvider(BC).build());
-			return env.getEncoded();
+			return env.toASN1Structure().getEncoded(ASN1Encoding.DER);
 		} catch (Exception e) {
 			throw new Failure(ERR_ENVELOPE, "cannot make the enveloped data", e);
 		}
