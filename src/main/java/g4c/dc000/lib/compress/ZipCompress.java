@@ -53,7 +53,8 @@ public class ZipCompress implements Compress {
 				 	aBuffer = new byte[bufferSize];
         } 
 			 } 
-       while (count == bufferSize);
+       // a level just set by setCompressionStrategy takes effect in a first call that gives no output
+       while (count == bufferSize || (count == 0 && !deflater.finished()));
 			 byte[] output = new byte[buffers.size() * bufferSize + count];
 			 // we have first compressed all input buffers
 			 // then all the input is processed

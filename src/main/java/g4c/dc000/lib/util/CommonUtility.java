@@ -64,9 +64,9 @@ public class CommonUtility {
 		if (datetime != null) cal.setTime(datetime);
 
 		ret[0] = new Integer(cal.get(Calendar.YEAR)).toString();
-		ret[1] = new Integer(cal.get(Calendar.MONTH)).toString();
+		ret[1] = new Integer(cal.get(Calendar.MONTH) + 1).toString();
 		ret[2] = new Integer(cal.get(Calendar.DATE)).toString();
-		ret[3] = new Integer(cal.get(Calendar.HOUR)).toString();
+		ret[3] = new Integer(cal.get(Calendar.HOUR_OF_DAY)).toString();
 		ret[4] = new Integer(cal.get(Calendar.MINUTE)).toString();
 		ret[5] = new Integer(cal.get(Calendar.SECOND)).toString();
 

@@ -1,0 +1,63 @@
+package g4c.dc000.lib.config;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.io.StringReader;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class ConfigManagerTest {
+
+	@Test
+	public void readsNamedAndAliasedHandlers() {
+		ConfigManager cm = ConfigManager.getInstance();
+		assertEquals("sqlmap/SqlMapConfig.xml", cm.getConfigHandler("sqlmap").getConfig("default"));
+		assertNull(cm.getConfigHandler("i9-none"));
+
+		ConfigHandler def = cm.getConfigHandler("default");
+		def.setConfig("i9", "i9");
+		try {
+			ConfigHandler c = cm.getConfigHandler("i9", "test");
+			assertEquals(42, c.getInt("count"));
+			assertEquals(0, c.getInt("missing"));
+			assertTrue(c.getBoolean("flag"));
+			assertFalse(c.getBoolean("off"));
+		} finally {
+			def.deleteConfig("i9");
+		}
+	}
+
+	@Test
+	public void savesAndPrints() throws Exception {
+		PropertiesHandler c = new PropertiesHandler("/config/i9/i9.test.properties");
+		c.setConfig("added", "a=b c");
+		c.deleteConfig("count");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		c.printAllConfig();
+		System.setOut(out);
+		assertTrue(printed.toString().contains("<ADDED> ==> a=b c"));
+
+		// save() writes to the resource's path under the working directory
+		File dir = new File("config/i9"), file = new File(dir, "i9.test.properties");
+		dir.mkdirs();
+		Properties saved = new Properties();
+		try {
+			c.save();
+			saved.load(new StringReader(Files.readString(file.toPath())));
+		} finally {
+			file.delete();
+			dir.delete();
+			dir.getParentFile().delete();
+		}
+		assertEquals("a=b c", saved.getProperty("added"));
+		assertEquals("yes", saved.getProperty("flag"));
+		assertNull(saved.getProperty("count"));
+	}
+}
