@@ -493,7 +493,7 @@ public class CSocketDaemon
 			if (socketport[i] == null)
 				throw new NetException(127);
 			else
-				socketport[i].setEOL(abyte0);
+				socketport[i].setEOL(abyte0 != null ? java.util.Arrays.copyOfRange(abyte0, j, j + k) : null);
 		}
 	}
 
@@ -529,6 +529,7 @@ public class CSocketDaemon
 				try
 				{
 					listenerThread = new CListenerThread(this);
+					listening = true;
 					listenerThread.start();
 				} catch (IOException _ex)
 				{

@@ -1488,9 +1488,10 @@ public class CSocketPortNoFirewall extends SocketBase
 				}
 				else
 				{
-					outer.fireDataIn(bb, eolFound);
-					// Consumes the delivered line.
+					// Consumes the delivered line before the event, so a handler that changes the
+					// port's properties sees only what is still buffered.
 					begin = middle;
+					outer.fireDataIn(bb, eolFound);
 					if (currentMaxLineLength != waitingMaxLineLength)
 						renewBreakingConditions();
 				}

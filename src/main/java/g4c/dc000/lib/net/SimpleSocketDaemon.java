@@ -48,6 +48,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 			if(socketport[connectionid] ==null ){
 				throw new NetException(127);
 			}
+			connectionCount--;
 			try{
 				socketport[connectionid].close();
 				System.out.println("connection closed") ;
@@ -78,6 +79,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 			return ;
 
 		socketport[connectionid] = null;
+		connectionCount--;
 		
 		notifyDisconnectedEventFired (this,connectionid,ne);
 
@@ -89,6 +91,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 			return ;
 
 		socketport[connectionid] = null;
+		connectionCount--;
 
 		notifyDisconnectedEventFired (this,connectionid);
 
@@ -129,6 +132,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 						socketPort.setLinger(linger);
 						socketPort.setKeepAlive(keepAlive);
 						socketport[this.currentId]= socketPort;
+						connectionCount++;
 						// A new port never starts a monitor thread; this only records monitoring
 						// as off.
 						socketPort.setMonitoring(false);

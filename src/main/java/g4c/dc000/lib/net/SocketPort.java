@@ -281,7 +281,7 @@ implements Serializable
    public static final int fwNone = 0;
    public static final int fwTunnel = 1;
    public static final int fwSOCKS4 = 2;
-   public static final int fwSOCKS5 = 3;
+   public static final int fwSOCKS5 = 4;
    /**
     * id and eventSink are transient, so they are not serialized with the object.
     */
