@@ -172,7 +172,7 @@ public class G4CFTPCDecode
           IssacCERTIFICATE temp_cer = new IssacCERTIFICATE( );    // signer certificate
   	  sg.GetSignerCertificate_File(temp_cer,sign_Dir + filename);
   	
-  	  result=svc.simpleVerifyCertificate(temp_cer , cer_Dir + rootCer, cer_Dir + sigCer, cer_Dir + sigKey, sigKeyPin);
+  	  result=(svc != null ? svc : new SimpleVerifyCert()).simpleVerifyCertificate(temp_cer , cer_Dir + rootCer, cer_Dir + sigCer, cer_Dir + sigKey, sigKeyPin);
   	  temp_cer.Delete();
           }
           catch (IssacSDKException   e)                    // exception handle
@@ -298,7 +298,8 @@ public class G4CFTPCDecode
     {
         G4CFTPCDecode decode = new G4CFTPCDecode();
 
-        decode.initCertificate();
+        decode.initCertificate("NTAX_env.cer", "NTAX_env.key", "KEY_PASSWORD",
+                "/home/g4cdev/g4cdc01/down/src/", "/home/g4cdev/g4cdc01/down/enc/", "/home/g4cdev/g4cdc01/down/enc/");
 
         decode.decodeFiles();
     } 

@@ -11,6 +11,7 @@ import g4c.dc000.lib.config.ConfigHandler;
 import g4c.dc000.lib.config.ConfigManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 
 public class G4CFTPCEncode 
@@ -119,15 +120,15 @@ public class G4CFTPCEncode
         	    certificate_g4c.Read_File(cer_Dir + signCert);
 	            key_g4c.Read_File(cer_Dir + keyFile, passwd);
 
-		    // look up the encoding certificate via LDAP
-		    LDAP ldap = new LDAP(envCertCode);
-                
+		    // look up the encoding certificate via LDAP and keep it in the temp cert dir
+		    LDAP ldap = new LDAP(envCertCode, "public");
+                    Files.write(new File(temp_cer_Dir + envCertCode+"_env.cer").toPath(), ldap.findLDAPCert());
                     certificate_legacy.Read_File(temp_cer_Dir + envCertCode+"_env.cer");	    
                     src_Dir = srcDir;
 	            sign_Dir = sigDir;
         	    enc_Dir = encDir;
 	         }
-        	 catch (IssacSDKException   e)                    // exception handle
+        	 catch (Exception   e)                    // exception handle
 	         {
         	    System.out.println(e.toString());
 		    result = -1;
@@ -186,7 +187,7 @@ public class G4CFTPCEncode
         {
 			new IssacSG();
           // signer cert., CA cert., signing cert. and key
-			result=svc.simpleVerifyCertificate(cer_Dir+sigCer, cer_Dir + rootCer,
+			result=(svc != null ? svc : new SimpleVerifyCert()).simpleVerifyCertificate(cer_Dir+sigCer, cer_Dir + rootCer,
                                             cer_Dir+sigCer,
                                               cer_Dir+sigKey, sigKeyPin );
         }
