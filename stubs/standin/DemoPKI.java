@@ -93,7 +93,7 @@ public class DemoPKI {
 				new Date(from.getTime() + days * DAY), subject, key);
 		builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(ca));
 		builder.addExtension(Extension.keyUsage, true, ca ? new KeyUsage(KeyUsage.keyCertSign | KeyUsage.cRLSign)
-				: new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation | KeyUsage.keyEncipherment));
+				: new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation | (usage == null ? KeyUsage.keyEncipherment : 0)));
 		if (usage != null) {
 			builder.addExtension(Extension.extendedKeyUsage, true, usage);
 		}
