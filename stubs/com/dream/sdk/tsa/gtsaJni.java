@@ -2,38 +2,37 @@
  * Stand-in for the vendor's TSA client class com.dream.sdk.tsa.gtsaJni (time-stamp SDK),
  * written from its callers PKIUtil, PKIUtilDream and PKIUtilPenta: only the members they use.
  * It speaks RFC 3161 through BouncyCastle: SHA-256 time-stamp requests, HTTP transport
- * (POST application/timestamp-query to http://host:port/), token signature and chain checks.
+ * (POST application/timestamp-query to http://host:port/), token signature and chain checks (the
+ * chain check is the GPKI stand-in's, com.gpki.GpkiSupport).
  * Methods answer "true" on success and an error text otherwise; none throws.
  */
 package com.dream.sdk.tsa;
 
+import com.gpki.GpkiSupport;
+
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Date;
-import java.util.Properties;
+import java.util.List;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampRequestGenerator;
 import org.bouncycastle.tsp.TimeStampResponse;
@@ -160,10 +159,13 @@ public class gtsaJni {
 			}
 			X509CertificateHolder tsaCert = matches.iterator().next();
 			tst.validate(new JcaSimpleSignerInfoVerifierBuilder().setProvider(BC).build(tsaCert));
-			String chain = checkChain(tsaCert, store.getMatches(null), confFile);
-			if (chain != null) {
-				return chain;
+			// the TSA certificate's chain to the root of confFile, through the token's certificates
+			JcaX509CertificateConverter converter = new JcaX509CertificateConverter().setProvider(BC);
+			List<X509Certificate> given = new ArrayList<X509Certificate>();
+			for (X509CertificateHolder c : store.getMatches(null)) {
+				given.add(converter.getCertificate(c));
 			}
+			GpkiSupport.checkCertificate(confFile, converter.getCertificate(tsaCert), given);
 			token = tst.getEncoded();
 			return "true";
 		} catch (Exception e) {
@@ -199,66 +201,8 @@ public class gtsaJni {
 	}
 
 	private static void openCertAndKey(String certFile, String keyFile, String pin) throws Exception {
-		new X509CertificateHolder(Files.readAllBytes(new File(certFile).toPath()));
-		PKCS8EncryptedPrivateKeyInfo enc = new PKCS8EncryptedPrivateKeyInfo(Files.readAllBytes(new File(keyFile).toPath()));
-		enc.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(pin.toCharArray()));
-	}
-
-	/**
-	 * Chain of cert to the root CA of confFile through the other certificates given, with the
-	 * validity dates of each at the current time. Answers null when it holds, else an error text.
-	 */
-	private static String checkChain(X509CertificateHolder cert, Collection<X509CertificateHolder> others, String confFile) throws Exception {
-		File conf = new File(confFile);
-		Properties props = new Properties();
-		FileInputStream in = new FileInputStream(conf);
-		try {
-			props.load(in);
-		} finally {
-			in.close();
-		}
-		String rootPath = props.getProperty("rootCert");
-		if (rootPath == null) {
-			return "false: no rootCert in " + confFile;
-		}
-		File rootFile = new File(rootPath.trim());
-		if (!rootFile.isAbsolute()) {
-			rootFile = new File(conf.getAbsoluteFile().getParentFile(), rootPath.trim());
-		}
-		X509CertificateHolder root = new X509CertificateHolder(Files.readAllBytes(rootFile.toPath()));
-		Date now = new Date();
-		if (!root.isValidOn(now)) {
-			return "false: root CA certificate is not valid now";
-		}
-		X509CertificateHolder cur = cert;
-		for (int depth = 0; depth <= others.size(); depth++) {
-			if (!cur.isValidOn(now)) {
-				return "false: certificate " + cur.getSubject() + " is not valid now";
-			}
-			if (cur.getIssuer().equals(root.getSubject()) && signedBy(cur, root)) {
-				return null;
-			}
-			X509CertificateHolder next = null;
-			for (X509CertificateHolder c : others) {
-				if (!c.equals(cur) && c.getSubject().equals(cur.getIssuer()) && signedBy(cur, c)) {
-					next = c;
-					break;
-				}
-			}
-			if (next == null) {
-				return "false: certificate " + cur.getSubject() + " does not chain to the root CA";
-			}
-			cur = next;
-		}
-		return "false: certificate chain too long";
-	}
-
-	private static boolean signedBy(X509CertificateHolder cert, X509CertificateHolder issuer) {
-		try {
-			return cert.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC).build(issuer));
-		} catch (Exception e) {
-			return false;
-		}
+		GpkiSupport.toCertificate(GpkiSupport.readFile(certFile));
+		GpkiSupport.decryptPrivateKey(GpkiSupport.readFile(keyFile), pin);
 	}
 
 	private static String error(String where, Exception e) {
