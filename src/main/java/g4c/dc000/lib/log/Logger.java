@@ -28,8 +28,7 @@ public class Logger extends LoggerWriter {
 	protected String getPrefixInfo(Object source) {
 		if (source == null)
 			return "";
-		Class type = source instanceof Class ? (Class) source : source.getClass();
-		String name = type.getName();
+		String name = source.getClass().getName();
 		return "[" + name.substring(name.lastIndexOf('.') + 1) + "] ";
 	}
 }

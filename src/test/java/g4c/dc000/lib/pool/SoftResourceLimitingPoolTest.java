@@ -8,34 +8,10 @@ import org.junit.Test;
 
 public class SoftResourceLimitingPoolTest
 {
-	static class Item implements Poolable
-	{
-	}
-
-	static class ItemFactory implements ObjectFactory
-	{
-		int made = 0;
-
-		public Object newInstance()
-		{
-			made++;
-			return new Item();
-		}
-
-		public Class getCreatedClass()
-		{
-			return Item.class;
-		}
-
-		public void decommission(Object object)
-		{
-		}
-	}
-
 	@Test
 	public void growsThroughControllerWhenEmpty() throws Exception
 	{
-		ItemFactory factory = new ItemFactory();
+		HardResourceLimitingPoolTest.ItemFactory factory = new HardResourceLimitingPoolTest.ItemFactory();
 		final int[] asked = new int[1];
 		PoolController controller = new PoolController() {
 			public int grow() {
