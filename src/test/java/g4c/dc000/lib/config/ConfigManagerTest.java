@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -54,10 +55,24 @@ public class ConfigManagerTest {
 		} finally {
 			file.delete();
 			dir.delete();
-			dir.getParentFile().delete();
 		}
 		assertEquals("a=b c", saved.getProperty("added"));
 		assertEquals("yes", saved.getProperty("flag"));
 		assertNull(saved.getProperty("count"));
+	}
+
+	@Test
+	public void nextLoadReadsSavedSettings() throws Exception {
+		String name = "/config/socket/socket.default.properties";
+		Path file = Path.of(name.substring(1));
+		byte[] shipped = Files.readAllBytes(file);
+		try {
+			PropertiesHandler c = new PropertiesHandler(name);
+			c.setConfig("i13", "saved");
+			c.save();
+			assertEquals("saved", new PropertiesHandler(name).getConfig("i13"));
+		} finally {
+			Files.write(file, shipped);
+		}
 	}
 }
