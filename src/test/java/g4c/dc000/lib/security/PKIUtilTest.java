@@ -18,8 +18,6 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Date;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -28,51 +26,25 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.tsp.TimeStampToken;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.junit.runners.Parameterized;
-import org.junit.runners.Parameterized.Parameters;
 
 import com.gpki.GpkiSupport;
 
 import standin.Demo;
 
 /** PKIUtil through each implementation that PKIUtil.program can name. */
-@RunWith(Parameterized.class)
-public class PKIUtilTest {
+public class PKIUtilTest extends Demo.EachProgram {
 
-	@Parameters(name = "{0}")
-	public static Collection<Object[]> programs() {
-		return Arrays.asList(new Object[][] { { "PKIUtilDream" }, { "PKIUtilPenta" } });
-	}
-
-	private final String program;
-	private final ConfigHandler security = ConfigManager.getInstance().getConfigHandler("public", "security");
-	private String saved;
 	private PKIUtil pki;
 
 	public PKIUtilTest(String program) {
-		this.program = program;
-	}
-
-	@BeforeClass
-	public static void startStandIns() throws Exception {
-		Demo.start();
+		super(program);
 	}
 
 	@Before
-	public void choose() throws Exception {
-		saved = security.getConfig("PKIUtil.program");
-		security.setConfig("PKIUtil.program", "g4c.dc000.lib.security." + program);
+	public void open() throws Exception {
 		pki = new PKIUtil("public");
-	}
-
-	@After
-	public void restore() {
-		security.setConfig("PKIUtil.program", saved);
 	}
 
 	private byte[] file(String setting) throws Exception {
