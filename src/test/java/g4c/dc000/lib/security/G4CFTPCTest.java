@@ -2,31 +2,38 @@ package g4c.dc000.lib.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import g4c.dc000.lib.config.ConfigHandler;
 import g4c.dc000.lib.config.ConfigManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
-import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8EncryptorBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.jcajce.JcaPKCS8EncryptedPrivateKeyInfoBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.gpki.GpkiSupport;
+
 import standin.Demo;
 
-/** File and message protection (jobs 5, 6, 7, 11) over a copy of the demo material (standin.Demo) in a test folder. */
+/** File and message protection (jobs 5, 6, 7, 11): the mains on the README's files, the calls on a copy of the demo material (standin.Demo). */
 public class G4CFTPCTest {
 
 	private static final ConfigHandler SECURITY = ConfigManager.getInstance().getConfigHandler("public", "security");
@@ -51,28 +58,64 @@ public class G4CFTPCTest {
 		delete(work);
 	}
 
-	/** Jobs 5 and 6: the mains' paths (sign and envelope a folder, open it in place), then getOriginalFile. */
+	/**
+	 * Jobs 5-7: the mains on the files and folders the README makes for them (nothing printed means
+	 * every step passed), then getOriginalFile (job 11) on what G4CFTPCDecode left.
+	 */
 	@Test
-	public void encodeFilesThenDecodeFilesGiveBackEveryFile() throws Exception {
-		String src = dir("src"), enc = dir("enc"), out = dir("out");
-		String[] names = {"a.txt", "b.bin"};
-		byte[][] data = {"가나다 text".getBytes("UTF-8"), {0, 1, 2, (byte) 255}};
-		for (int i = 0; i < names.length; i++) {
-			Files.write(Paths.get(src + names[i]), data[i]);
-		}
-		G4CFTPCEncode encode = encoder();
-		assertEquals(0, encode.initCertificate("ORG_sig.cer", "ORG_env.cer", "ORG_sig.key", PIN, src, enc, enc));
-		encode.encodeFiles("ORG_sig.cer", "ORG_sig.key", PIN);
-		byte[] sealed = Files.readAllBytes(Paths.get(enc + names[0]));
+	public void theMainsRunOnTheReadmeFiles() throws Exception {
+		String down = "/home/g4cdev/g4cdc01/down/", class1 = "/home/gpki/certificate/class1/", out = dir("out");
+		String[] names = {"README.md", "pom.xml"};
+		List<File> made = new ArrayList<File>();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			for (String folder : new String[] {down + "src", down + "enc", class1}) {
+				for (File f = new File(folder); !f.exists(); f = f.getParentFile()) {
+					made.add(f);
+				}
+				new File(folder).mkdirs();
+			}
+			String[][] copies = {{"ORG_sig.cer", "NTAX_sig.cer"}, {"ORG_env.cer", "NTAX_env.cer"}, {"ORG_env.cer", "G4C_env.cer"},
+					{"ORG_env.cer", class1 + "ORG_env.cer"}, {"ORG_sig.cer", class1 + "ORG_sig.cer"},
+					{"gpkiRootCA.cer", class1 + "gpkiRootCA.cer"}, {"ORG_sig.key", "NTAX_sig.key", "KEY_PASSWORD"},
+					{"ORG_env.key", "NTAX_env.key", "KEY_PASSWORD"}, {"ORG_sig.key", class1 + "ORG_sig.key", "YOUR_PIN"}};
+			for (String[] copy : copies) {
+				File to = new File(copy[1].startsWith("/") ? copy[1] : "demo-pki/" + copy[1]);
+				byte[] data = Files.readAllBytes(Paths.get("demo-pki/" + copy[0]));
+				if (copy.length > 2) { // openssl pkcs8 -topk8 -v2 aes-256-cbc, as the README
+					data = new JcaPKCS8EncryptedPrivateKeyInfoBuilder(GpkiSupport.toPrivateKey(GpkiSupport.decryptPrivateKey(data, PIN)))
+							.build(new JceOpenSSLPKCS8EncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC)
+									.setPassword(copy[2].toCharArray()).build()).getEncoded();
+				}
+				made.add(to);
+				Files.write(to.toPath(), data);
+			}
+			for (String name : names) {
+				made.add(new File(down + "src/" + name));
+				made.add(new File(down + "enc/" + name));
+				Files.copy(Paths.get(name), Paths.get(down + "src/" + name));
+			}
+			ConfigManager.getInstance().getConfigHandler("socket"); // prints the settings' file the first time
+			System.setOut(new PrintStream(printed, true, "UTF-8"));
+			G4CFTPCEncode.main(new String[0]);
+			G4CFTPCDecode.main(new String[0]);
+			SimpleVerifyCert.main(new String[0]);
+			System.setOut(stdout);
+			assertEquals("", printed.toString("UTF-8"));
 
-		G4CFTPCDecode decode = decoder();
-		assertEquals(0, decode.initCertificate("ORG_env.cer", "ORG_env.key", PIN, out, enc, enc));
-		decode.decodeFiles();
-		assertFalse(Arrays.equals(sealed, Files.readAllBytes(Paths.get(enc + names[0]))));
-		for (int i = 0; i < names.length; i++) {
-			decode.signName = names[i];
-			decode.getOriginalFile("ORG_sig.cer", "ORG_sig.key", PIN);
-			assertArrayEquals(data[i], Files.readAllBytes(Paths.get(out + names[i])));
+			G4CFTPCDecode decode = new G4CFTPCDecode();
+			decode.initCertificate("NTAX_env.cer", "NTAX_env.key", "KEY_PASSWORD", out, down + "enc/", down + "enc/");
+			for (String name : names) {
+				decode.signName = name;
+				decode.getOriginalFile("NTAX_sig.cer", "NTAX_sig.key", "KEY_PASSWORD");
+				assertArrayEquals(Files.readAllBytes(Paths.get(name)), Files.readAllBytes(Paths.get(out + name)));
+			}
+		} finally {
+			System.setOut(stdout);
+			for (File file : made) {
+				delete(file);
+			}
 		}
 	}
 
