@@ -309,7 +309,7 @@ public class CSocketDaemon
 
 	boolean getKeepAlive()
 	{
-		return false;
+		return keepAlive;
 	}
 
 	boolean getLinger()

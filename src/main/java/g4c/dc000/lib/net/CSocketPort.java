@@ -516,9 +516,11 @@ extends SocketBase {
       case 5:  // Deliberately do nothing
         break;
       // The last SOCKS5 read starts partway through the bound address, not at a version byte. So
-      // the version check is skipped only in WAITING_AUTHENTICATION_RESULT2.
+      // the version check is skipped only in WAITING_AUTHENTICATION_RESULT2. The user/password
+      // reply (RFC 1929) has version 1.
       default:
-        if (firewallState != WAITING_AUTHENTICATION_RESULT2) {
+        if (firewallState != WAITING_AUTHENTICATION_RESULT2
+            && !(firewallState == WAITING_AUTHENTICATION_RESULT && data[0] == 1)) {
           firewallState = NOT_PERTINENT;
           throw new NetException(508);
         }
@@ -756,14 +758,14 @@ extends SocketBase {
     if (pendingException == null) {
       pendingException = netException;
     }
-    // A drop during the handshake is reported as a failed connect, not as a disconnect. If the
-    // transport gave no exception, 508 is recorded.
+    // A drop during the handshake is reported as a failed connect with the recorded error, not as
+    // a disconnect. If the transport gave no exception, 508 is recorded.
     if (connectionState == CONNECTING) {
       connectionState = IDLE;
       if (pendingException == null) {
         pendingException = new NetException(508);
       }
-      fireConnected(netException);
+      fireConnected(pendingException);
     }
     else if (connectionState != IDLE) {
       connectionState = IDLE;
@@ -911,7 +913,7 @@ extends SocketBase {
     // Size is 3 bytes of fixed fields plus both strings. For example, user "bob" with password
     // "pw" gives 8 bytes.
     byte[] dataOut = new byte[3+firewallUserLength+firewallPasswordLength];
-    dataOut[0] = 5;   // version
+    dataOut[0] = 1;   // version of the user/password sub-negotiation (RFC 1929)
     dataOut[1] = firewallUserLength;
     System.arraycopy(firewallUser.getBytes(), 0, dataOut, 2, firewallUserLength);
     dataOut[2+firewallUserLength] = firewallPasswordLength;
@@ -1028,6 +1030,10 @@ extends SocketBase {
           socketPortNoFirewall.setConnected(false, 0);
           throw e;
         }
+      }
+      // A handshake that failed before the loop began has already left IDLE and its error.
+      if (value && connectionState == IDLE && pendingException != null) {
+        throw pendingException;
       }
     }
   } //End setConnected

@@ -304,7 +304,7 @@ public class CSocketPortNoFirewall extends SocketBase
 	 */
 	boolean getKeepAlive()
 	{
-		return false;
+		return keepAlive;
 	}
 
 	/**
@@ -1428,6 +1428,7 @@ public class CSocketPortNoFirewall extends SocketBase
 				// of blocking after a disconnect request.
 				socket.setSoTimeout(100);
 				socket.setTcpNoDelay(true);
+				socket.setKeepAlive(outer.keepAlive);
 				is = socket.getInputStream();
 				synchronized (outer.syncObj)
 				{

@@ -213,11 +213,11 @@ public class SimpleDaemonPort{
 	}
 
 	/**
-	 * With true, SO_LINGER has a zero timeout, so close resets the connection instead of draining
-	 * it. With false the 0 is ignored.
+	 * As in CSocketPortNoFirewall, false enables SO_LINGER with a zero timeout, so close resets the
+	 * connection and drops unsent data; true closes gracefully.
 	 */
 	public void setLinger(boolean on)throws SocketException{
-		socket.setSoLinger(on,0);
+		socket.setSoLinger(!on,0);
 	}
 
 	public void setSoTimeout (int timeout)throws SocketException{

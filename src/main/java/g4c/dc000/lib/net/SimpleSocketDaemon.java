@@ -131,6 +131,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 					try{
 						socketPort.setLinger(linger);
 						socketPort.setKeepAlive(keepAlive);
+						socketPort.setTcpNoDelay(tcpNoDelay);
 						socketport[this.currentId]= socketPort;
 						connectionCount++;
 						// A new port never starts a monitor thread; this only records monitoring

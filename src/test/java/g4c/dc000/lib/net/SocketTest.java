@@ -1,7 +1,9 @@
 package g4c.dc000.lib.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -9,8 +11,10 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +90,57 @@ public class SocketTest
 	}
 
 	@Test
+	public void simpleDaemonSetsTcpNoDelayAndDisconnectsWithoutLosingData() throws Exception
+	{
+		SimpleSocketDaemon daemon = new SimpleSocketDaemon();
+		Events events = new Events();
+		daemon.addSimpleSocketDaemonEventListener(events);
+		daemon.setTcpNoDelay(true);
+		daemon.setListening(true);
+		try (Socket client = new Socket("localhost", daemon.getLocalPort())) {
+			assertEquals("connected 0", events.next(""));
+			assertTrue(daemon.getTcpNoDelay(0));
+			daemon.getOutputStream(0).write(new byte[300000]);
+			daemon.do_Disconnect(0);
+			assertEquals(300000, client.getInputStream().readAllBytes().length);
+		} finally {
+			daemon.setListening(false);
+		}
+	}
+
+	private static Object field(Class<?> type, Object of, String name) throws Exception
+	{
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	@Test
+	public void keepAliveReachesDaemonAndClientSockets() throws Exception
+	{
+		SocketDaemon daemon = new SocketDaemon();
+		Events events = new Events();
+		daemon.addSocketDaemonEventListener(events);
+		daemon.setKeepAlive(true);
+		daemon.setListening(true);
+		SocketPort port = new SocketPort();
+		port.setKeepAlive(true);
+		port.setTimeout(5);
+		try {
+			port.connect("localhost", daemon.getLocalPort());
+			assertEquals("connected 0", events.next(""));
+			assertTrue(daemon.isKeepAlive() && port.isKeepAlive());
+			Object client = field(CSocketPort.class, field(SocketPort.class, port, "obj"), "socketPortNoFirewall");
+			Object server = ((Object[]) field(CSocketDaemon.class, field(SocketDaemon.class, daemon, "obj"), "socketport"))[0];
+			for (Object end : new Object[] {client, server})
+				assertTrue(((Socket) field(CSocketPortNoFirewall.class, end, "socket")).getKeepAlive());
+		} finally {
+			port.disconnect();
+			daemon.setListening(false);
+		}
+	}
+
+	@Test
 	public void eventDaemonSplitsAtItsEolSendsAndDisconnects() throws Exception
 	{
 		SocketDaemon daemon = new SocketDaemon();
@@ -141,11 +196,15 @@ public class SocketTest
 		assertEquals("disconnected 0", events.next(""));
 	}
 
-	/** Serves one client: HTTP CONNECT, or SOCKS5 without authentication to an IPv4 target. */
-	private static int proxy(ServerSocket proxy, boolean http)
+	/**
+	 * Serves one client: HTTP CONNECT answered with the status line given (closing after any but
+	 * 200), or SOCKS5 to an IPv4 target, without authentication or, for "SOCKS5 login", with user
+	 * bob and password pw (RFC 1929).
+	 */
+	private static int proxy(ServerSocket proxy, String mode)
 	{
 		new Thread(() -> {
-			try (Socket client = proxy.accept(); Socket target = connect(client, http)) {
+			try (Socket client = proxy.accept(); Socket target = connect(client, mode)) {
 				new Thread(() -> {
 					try (Socket c = client) {
 						target.getInputStream().transferTo(c.getOutputStream());
@@ -168,19 +227,27 @@ public class SocketTest
 		return port;
 	}
 
-	private static Socket connect(Socket client, boolean http) throws IOException
+	private static Socket connect(Socket client, String mode) throws IOException
 	{
 		DataInputStream in = new DataInputStream(client.getInputStream());
 		OutputStream out = client.getOutputStream();
-		if (http) {
+		if (mode.startsWith("HTTP")) {
 			String[] hostPort = line(in).split(" ")[1].split(":");
 			while (line(in).length() > 0)
 				;
-			out.write("HTTP/1.0 200 Connection established\r\n\r\n".getBytes());
+			out.write((mode + "\r\n\r\n").getBytes());
+			if (!mode.contains(" 200 "))
+				throw new IOException(mode);
 			return new Socket(hostPort[0], Integer.parseInt(hostPort[1]));
 		}
 		in.readFully(new byte[in.readUnsignedShort() & 0xFF]);
-		out.write(new byte[] {5, 0});
+		if (mode.endsWith("login")) {
+			out.write(new byte[] {5, 2});
+			byte[] login = new byte[8];
+			in.readFully(login);
+			out.write(new byte[] {1, (byte) (Arrays.equals(login, "\1\3bob\2pw".getBytes()) ? 0 : 1)});
+		} else
+			out.write(new byte[] {5, 0});
 		byte[] request = new byte[8];
 		in.readFully(request);
 		out.write(new byte[] {5, 0, 0, 1, 127, 0, 0, 1, 0, 0});
@@ -195,8 +262,32 @@ public class SocketTest
 			blocking.setTimeout(5);
 			talk(blocking, server, "localhost");
 			talk(new SocketPort(), server, "localhost");
-			talk(via(SocketPort.fwTunnel, proxy(tunnel, true)), server, "localhost");
-			talk(via(SocketPort.fwSOCKS5, proxy(socks, false)), server, "127.0.0.1");
+			talk(via(SocketPort.fwTunnel, proxy(tunnel, "HTTP/1.0 200 Connection established")), server, "localhost");
+			talk(via(SocketPort.fwSOCKS5, proxy(socks, "SOCKS5")), server, "127.0.0.1");
+			SocketPort login = via(SocketPort.fwSOCKS5, proxy(socks, "SOCKS5 login"));
+			login.setFirewallUser("bob");
+			login.setFirewallPassword("pw");
+			talk(login, server, "127.0.0.1");
+		}
+	}
+
+	@Test
+	public void failedProxyHandshakeReachesTheCaller() throws Exception
+	{
+		try (ServerSocket tunnel = new ServerSocket(0)) {
+			// By events: a refusal, and an answer that neither grants nor refuses before the close.
+			Events events = new Events();
+			for (String reply : new String[] {"118 407 Proxy Authentication Required", "508 502 Bad Gateway"}) {
+				SocketPort port = via(SocketPort.fwTunnel, proxy(tunnel, "HTTP/1.0 " + reply.substring(4)));
+				port.addSocketPortEventListener(events);
+				port.connect("localhost", 1);
+				assertEquals("connected " + reply.substring(0, 3), events.next(""));
+				assertFalse(port.isConnected());
+			}
+			// Blocking: SOCKS4 takes no host name, which fails before the wait for the proxy starts.
+			SocketPort socks4 = via(SocketPort.fwSOCKS4, tunnel.getLocalPort());
+			socks4.setTimeout(5);
+			assertCode(118, () -> socks4.connect("localhost", 1));
 		}
 	}
 
