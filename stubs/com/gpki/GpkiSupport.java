@@ -1,7 +1,8 @@
 /*
  * Stand-in for the GPKI vendor SDK: the work shared by the gpkiapi_jni stand-in and the
  * com.gpki.sdk.* (Gpki*) stand-ins, written from the callers in src/main/java (PKIUtilDream,
- * PKIUtilPenta, CommonUtility). Not vendor code: everything is done with BouncyCastle.
+ * PKIUtilPenta, CommonUtility); the ISSAC (com.penta.sdk.*) and TSA stand-ins use it too. Not
+ * vendor code: everything is done with BouncyCastle.
  * Certificates are DER X.509, keys PIN-encrypted PKCS#8, signed data CMS SignedData (SHA-256 with
  * RSA), enveloped data CMS EnvelopedData (RSA key transport, SEED-CBC), both made in DER; a
  * configuration file is a properties file whose "rootCert" names the trusted root CA certificate.
@@ -400,7 +401,7 @@ public final class GpkiSupport {
 		}
 	}
 
-	private static boolean issuedBy(X509Certificate cert, X509Certificate issuer) {
+	public static boolean issuedBy(X509Certificate cert, X509Certificate issuer) {
 		if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
 			return false;
 		}

@@ -1,28 +1,20 @@
 // Shared code of the ISSAC SDK stand-ins (com.penta.sdk.*), written from their callers
-// (G4CFTPCEncode, G4CFTPCDecode, SimpleVerifyCert); not a vendor class. Holds the BouncyCastle
-// provider, file reading and writing, certificate and PIN-encrypted key loading, the access the
-// sg/pe/usr stand-ins need to the bs objects, and the chain check against the configuration
-// file's root CA.
+// (G4CFTPCEncode, G4CFTPCDecode, SimpleVerifyCert); not a vendor class. Holds file reading and
+// writing, certificate and PIN-encrypted key loading, the access the sg/pe/usr stand-ins need to
+// the bs objects, and the chain check against the configuration file's root CA. The work is
+// com.gpki.GpkiSupport's, its failures wrapped in IssacSDKException (gpki()).
 package com.penta.sdk.bs;
 
-import java.io.ByteArrayInputStream;
+import com.gpki.GpkiSupport;
+import com.gpki.GpkiSupport.Failure;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.PrivateKey;
-import java.security.Provider;
 import java.security.cert.CertificateExpiredException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
-import java.util.Properties;
-
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 
 public final class IssacStandIn {
 
@@ -44,17 +36,27 @@ public final class IssacStandIn {
 	public static final int CERT_OUT_OF_DATE = 2002;  // certificate or trusted one out of its dates
 	public static final int CERT_NOT_TRUSTED = 2003;  // trusted certificate is not the configured root
 
-	public static final Provider BC = new BouncyCastleProvider();
+	/** A call into GpkiSupport, for gpki(). */
+	public interface GpkiCall<T> {
+		T run() throws Failure;
+	}
 
 	private IssacStandIn() {
 	}
 
-	public static byte[] readFile(String path) {
+	/** Runs call; a GpkiSupport failure becomes an IssacSDKException with code. */
+	public static <T> T gpki(int code, GpkiCall<T> call) {
 		try {
-			return Files.readAllBytes(new File(path).toPath());
-		} catch (IOException e) {
-			throw new IssacSDKException(ERR_FILE, "cannot read " + path, e);
+			return call.run();
+		} catch (Failure f) {
+			IssacSDKException e = new IssacSDKException(code, f.getMessage());
+			e.initCause(f);
+			throw e;
 		}
+	}
+
+	public static byte[] readFile(String path) {
+		return gpki(ERR_FILE, () -> GpkiSupport.readFile(path));
 	}
 
 	public static void writeFile(String path, byte[] data) {
@@ -66,22 +68,11 @@ public final class IssacStandIn {
 	}
 
 	public static X509Certificate toCertificate(byte[] der) {
-		try {
-			return (X509Certificate) CertificateFactory.getInstance("X.509")
-					.generateCertificate(new ByteArrayInputStream(der));
-		} catch (Exception e) {
-			throw new IssacSDKException(ERR_CERTIFICATE, "not an X.509 certificate", e);
-		}
+		return gpki(ERR_CERTIFICATE, () -> GpkiSupport.toCertificate(der));
 	}
 
 	public static PrivateKey toPrivateKey(byte[] der, String pin) {
-		try {
-			PKCS8EncryptedPrivateKeyInfo info = new PKCS8EncryptedPrivateKeyInfo(der);
-			return new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(info.decryptPrivateKeyInfo(
-					new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(pin.toCharArray())));
-		} catch (Exception e) {
-			throw new IssacSDKException(ERR_PRIVATEKEY, "cannot read the private key (wrong PIN?)", e);
-		}
+		return gpki(ERR_PRIVATEKEY, () -> GpkiSupport.toPrivateKey(GpkiSupport.decryptPrivateKey(der, pin)));
 	}
 
 	public static X509Certificate certificateOf(IssacCERTIFICATE certificate) {
@@ -102,27 +93,9 @@ public final class IssacStandIn {
 		return privateKey.key;
 	}
 
-	/**
-	 * The trusted root CA certificate named by the configuration file's key rootCert; a relative
-	 * path is resolved against the configuration file's folder.
-	 */
+	/** The trusted root CA certificate named by the configuration file's key rootCert. */
 	public static X509Certificate trustedRoot(String configFile) {
-		File conf = new File(configFile).getAbsoluteFile();
-		Properties props = new Properties();
-		try (InputStream in = new FileInputStream(conf)) {
-			props.load(in);
-		} catch (IOException e) {
-			throw new IssacSDKException(ERR_CONFIG, "cannot read the configuration file " + configFile, e);
-		}
-		String root = props.getProperty("rootCert");
-		if (root == null || root.trim().length() == 0) {
-			throw new IssacSDKException(ERR_CONFIG, "no rootCert in the configuration file " + configFile);
-		}
-		File rootFile = new File(root.trim());
-		if (!rootFile.isAbsolute()) {
-			rootFile = new File(conf.getParentFile(), root.trim());
-		}
-		return toCertificate(readFile(rootFile.getPath()));
+		return gpki(ERR_CONFIG, () -> GpkiSupport.trustedRoot(configFile));
 	}
 
 	/**
@@ -130,12 +103,7 @@ public final class IssacStandIn {
 	 * Returns CERT_OK or the reason it fails.
 	 */
 	public static int checkChain(X509Certificate cert, X509Certificate issuer) {
-		if (!cert.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
-			return CERT_NOT_ISSUED;
-		}
-		try {
-			cert.verify(issuer.getPublicKey());
-		} catch (Exception e) {
+		if (!GpkiSupport.issuedBy(cert, issuer)) {
 			return CERT_NOT_ISSUED;
 		}
 		try {
