@@ -6,20 +6,17 @@
  * A request that cannot be read or is not acceptable gets a rejection response.
  *
  * main args: port, TSA certificate file (DER), TSA key file (PIN-encrypted PKCS#8), PIN.
- * In-process: TsaServer.start(port, certFile, keyFile, pin) ... stop(); port 0 takes a free port,
- * see getPort().
+ * In-process: TsaServer.start(port, certFile, keyFile, pin); port 0 takes a free port, see getPort().
  */
 package standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
+import com.gpki.GpkiSupport;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
@@ -31,14 +28,9 @@ import org.bouncycastle.asn1.cmp.PKIStatus;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
-import org.bouncycastle.openssl.jcajce.JceOpenSSLPKCS8DecryptorProviderBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
-import org.bouncycastle.pkcs.PKCS8EncryptedPrivateKeyInfo;
 import org.bouncycastle.tsp.TSPAlgorithms;
 import org.bouncycastle.tsp.TimeStampRequest;
 import org.bouncycastle.tsp.TimeStampResponse;
@@ -60,11 +52,8 @@ public class TsaServer {
 	private BigInteger serial = BigInteger.valueOf(System.currentTimeMillis());
 
 	private TsaServer(int port, String certFile, String keyFile, String pin) throws Exception {
-		X509Certificate cert = new JcaX509CertificateConverter().setProvider(BC)
-				.getCertificate(new X509CertificateHolder(Files.readAllBytes(new File(certFile).toPath())));
-		PKCS8EncryptedPrivateKeyInfo enc = new PKCS8EncryptedPrivateKeyInfo(Files.readAllBytes(new File(keyFile).toPath()));
-		PrivateKey key = new JcaPEMKeyConverter().setProvider(BC).getPrivateKey(
-				enc.decryptPrivateKeyInfo(new JceOpenSSLPKCS8DecryptorProviderBuilder().setProvider(BC).build(pin.toCharArray())));
+		X509Certificate cert = GpkiSupport.toCertificate(GpkiSupport.readFile(certFile));
+		PrivateKey key = GpkiSupport.toPrivateKey(GpkiSupport.decryptPrivateKey(GpkiSupport.readFile(keyFile), pin));
 
 		TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
 				new JcaSimpleSignerInfoGeneratorBuilder().setProvider(BC).build("SHA256withRSA", key, cert),
@@ -91,15 +80,11 @@ public class TsaServer {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
-	}
-
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			byte[] reply;
 			try {
-				reply = answer(readAll(ex.getRequestBody()));
+				reply = answer(ex.getRequestBody().readAllBytes());
 			} catch (Exception e) {
 				reply = null;
 			}
@@ -131,16 +116,6 @@ public class TsaServer {
 			serial = serial.add(BigInteger.ONE);
 		}
 		return resp.getEncoded();
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
 	}
 
 	/** args: port, TSA certificate file, TSA key file, PIN. Runs until the process ends. */

@@ -10,7 +10,6 @@ package com.dream.sdk.tsa;
 
 import com.gpki.GpkiSupport;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -111,15 +110,9 @@ public class gtsaJni {
 				return "false: TSA answered HTTP " + code;
 			}
 			InputStream in = con.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
+			byte[] resp = in.readAllBytes();
 			in.close();
 			con.disconnect();
-			byte[] resp = buf.toByteArray();
 			new TimeStampResponse(resp);
 			responseMessage = resp;
 			return "true";
