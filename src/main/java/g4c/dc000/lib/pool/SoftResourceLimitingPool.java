@@ -102,12 +102,7 @@ public class SoftResourceLimitingPool
 		}
 		try {
 			if (m_oActive.remove(obj)) {
-				if (m_oDisposed) {
-					removePoolable(obj);
-				}
-				else {
-					m_oReady.add(obj);
-				}
+				m_oReady.add(obj);
 			}
 		}
 		finally {
