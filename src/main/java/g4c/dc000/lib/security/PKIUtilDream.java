@@ -354,7 +354,7 @@ public class PKIUtilDream implements PKIInterface {
 
 		try 
 		{
-			retVal = 0;
+			retVal = checkCertificationValidity(cert) ? 0 : 1;
 		} catch (Exception e) 
 		{
 			e.printStackTrace();

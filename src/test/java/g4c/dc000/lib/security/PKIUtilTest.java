@@ -112,12 +112,8 @@ public class PKIUtilTest extends Demo.EachProgram {
 		assertFalse(pki.checkCertificationValidity(foreign));
 		assertFalse(pki.checkCertificationValidity(expired));
 		assertEquals(0, pki.checkCertificationAtOnceValidity(own));
-		if (program.equals("PKIUtilDream")) {
-			// PKIUtilDream does not check here: it answers 0 for every certificate.
-			assertEquals(0, pki.checkCertificationAtOnceValidity(foreign));
-		} else {
-			assertNotEquals(0, pki.checkCertificationAtOnceValidity(foreign));
-		}
+		assertNotEquals(0, pki.checkCertificationAtOnceValidity(foreign));
+		assertNotEquals(0, pki.checkCertificationAtOnceValidity(expired));
 	}
 
 	private static byte[] certificate(X500Name issuer, PrivateKey issuerKey, KeyPair subject, long from, long to)
