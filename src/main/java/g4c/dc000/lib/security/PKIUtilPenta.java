@@ -170,10 +170,10 @@ public class PKIUtilPenta implements PKIInterface {
 
             // 전자서명 정보에 대한 검증
             int verifyResult = signature.VerifySignature();
-            // A result of 1 (the signature does not verify) is refused. Any other value falls
-            // through to the certificate check below.
+            // Only a result of 1 returns null here. Any other value falls through to the
+            // certificate check below.
             if (verifyResult == 1) {
-                throw new PKIException(String.valueOf(verifyResult), "서명 검증 에러");
+                return null;
             }
 
             // 서명자 인증서객체 생성
@@ -191,7 +191,8 @@ public class PKIUtilPenta implements PKIInterface {
             if (result == 0)
                 isValid = true;
 
-            // A failed certificate check throws PKIException with code -4010.
+            // A failed certificate check throws PKIException with code -4010. A failed signature
+            // check returns null instead.
             if (isValid) {
                 // 원문 추출
                 byte[] originalMessage = signature.GetOriginalMessage();

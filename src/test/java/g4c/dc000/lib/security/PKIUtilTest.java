@@ -58,9 +58,10 @@ public class PKIUtilTest extends Demo.EachProgram {
 		assertArrayEquals(message, pki.verifySignNgetMessage(signed));
 		signed[signed.length - 1] ^= 1; // the last byte of the signature value
 		try {
-			pki.verifySignNgetMessage(signed);
-			fail("a tampered signature was accepted");
+			assertNull(pki.verifySignNgetMessage(signed));
+			assertEquals("PKIUtilPenta", program);
 		} catch (PKIException expected) {
+			assertEquals("PKIUtilDream", program);
 		}
 	}
 
