@@ -126,8 +126,8 @@ public class SimpleVerifyCert{
 	}
 
 	/**
-	 * Deletes the targetCert, ownCert and ownPriKey passed in, so each can be used for only one
-	 * call.
+	 * Deletes the targetCert passed in, so it cannot be reused after the call; ownCert and
+	 * ownPriKey stay the caller's.
 	 */
 	public int simpleVerifyCertificate(IssacCERTIFICATE targetCert,
 			String trustCertDir, IssacCERTIFICATE ownCert,
@@ -142,8 +142,6 @@ public class SimpleVerifyCert{
 			  
 			targetCert.Delete();
 			trustCert.Delete();
-			ownCert.Delete();
-			ownPriKey.Delete();
 		} catch (IssacSDKException e) {
 			System.out.println(e.toString());
 			System.out.println(e.returnedValue());

@@ -119,7 +119,7 @@ public class G4CFTPCTest {
 		}
 	}
 
-	/** Job 11: makeSignMessage + encodeMessage, then decodeMessage + getOriginalMessage. */
+	/** Job 11: makeSignMessage + encodeMessage, then decodeMessage + verityCert + getOriginalMessage, twice on one decoder. */
 	@Test
 	public void signedAndEnvelopedMessageRoundTrips() throws Exception {
 		byte[] message = "주민 message".getBytes("UTF-8");
@@ -128,7 +128,11 @@ public class G4CFTPCTest {
 		byte[] cipher = encode.encodeMessage(encode.makeSignMessage(message));
 		G4CFTPCDecode decode = decoder();
 		decode.initCertificate("ORG_env.cer", "ORG_env.key", PIN, "", "", "");
-		assertArrayEquals(message, decode.getOriginalMessage(decode.decodeMessage(cipher)));
+		for (int i = 0; i < 2; i++) {
+			byte[] signed = decode.decodeMessage(cipher);
+			assertEquals(0, decode.verityCert(signed));
+			assertArrayEquals(message, decode.getOriginalMessage(signed));
+		}
 	}
 
 	/** Job 11: initCertificateLDAP takes the key-exchange certificate the directory holds; -1 when it holds none. */
