@@ -32,8 +32,9 @@ public class ChainedThrowableSupport {
     return superMessage + "; nested exception is: " + causeMessage;
   }
 
+  /** superMessage comes from Throwable.getLocalizedMessage, that is getMessage(): it holds the cause. */
   public static String getLocalizedMessage(ChainedThrowable t, String superMessage) {
-    return getMessage(t, superMessage);
+    return superMessage;
   }
 
   /**

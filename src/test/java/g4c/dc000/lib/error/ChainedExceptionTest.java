@@ -23,6 +23,7 @@ public class ChainedExceptionTest {
 		ChainedException ex = new ChainedException("save failed", cause);
 		assertSame(cause, ex.getCause());
 		assertEquals("save failed; nested exception is: java.io.IOException: disk", ex.getMessage());
+		assertEquals(ChainedException.class.getName() + ": " + ex.getMessage(), ex.toString());
 		StringWriter w = new StringWriter();
 		ex.printStackTrace(new PrintWriter(w));
 		causePrintedOnce(w.toString());
