@@ -126,11 +126,10 @@ public class ExtensionFilter extends FileFilter implements java.io.FileFilter {
         
         // 포함된 확장자가 하나도 없을경우 *.* 로 표시
         if (include.size() != 0) {
-            desc.append('*');
-            desc.append('.');
-            
             int count = include.size();
             for (int i = 0; i < count; i++) {
+                desc.append('*');
+                desc.append('.');
                 desc.append((String)include.elementAt(i));
                 
                 if (i < count - 1) {

@@ -41,6 +41,8 @@ public class PathHandleTest {
 		filter.addExtension("txt");
 		filter.addExclusion("b.txt");
 		assertEquals("[A.java, c.txt, sub]", names(filter));
+		filter.setDescriptionTitle("Sources");
+		assertEquals("Sources (*.java, *.txt)", filter.getDescription());
 		filter.setDirectoryValid(false);
 		filter.setExcludeOnly(true);
 		filter.addExclusion("java");
