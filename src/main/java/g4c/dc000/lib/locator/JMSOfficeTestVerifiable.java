@@ -35,7 +35,7 @@ public class JMSOfficeTestVerifiable implements ServiceVerifiable {
 	 * of the required jms resources.
 	 */
 	public void checkServices() throws Exception {
-		JMSLocator __locator = JMSLocator.getInstance();	
+		JMSOfficeTestLocator __locator = JMSOfficeTestLocator.getInstance();	
 		
 		QueueConnectionFactory __qcfactory = __locator.getQueueConnectionFactory(this.queueConnectionFactoryName);
 		// Opening and closing one connection is the whole check. A failed factory lookup or

@@ -35,7 +35,7 @@ public class JMSOfficeVerifiable implements ServiceVerifiable {
 	 * of the required jms resources.
 	 */
 	public void checkServices() throws Exception {
-		JMSLocator __locator = JMSLocator.getInstance();	
+		JMSOfficeLocator __locator = JMSOfficeLocator.getInstance();	
 		QueueConnectionFactory __qcfactory = __locator.getQueueConnectionFactory(this.queueConnectionFactoryName);
 		// Opening and closing one connection is the whole check. A failed factory lookup or
 		// connect propagates as the exception that marks the service as lost.

@@ -131,6 +131,9 @@ public class LocatorTest {
 	public void jmsVerifiablesPassAgainstTheBrokerAndFailWithoutTheirFactory() throws Exception {
 		ServiceVerifiable[] verifiables = { new JMSVerifiable(), new JMSOfficeVerifiable(), new JMSOfficeTestVerifiable(),
 				new JMSMinwonVerifiable() };
+		// the locator whose cache each verifiable's verifier clears
+		JMSLocator[] locators = { JMSLocator.getInstance(), JMSOfficeLocator.getInstance(),
+				JMSOfficeTestLocator.getInstance(), JMSMinwonLocator.getInstance() };
 		String[] factories = { jms("JMSSender", "queueConnectionFactoryName"),
 				jms("JMSSenderOffice", "queueConnectionFactoryName"), jms("JMSSenderOfficeTest", "queueConnectionFactoryName"),
 				jms("JMSMinwonSender", MINWON_FACTORY) };
@@ -140,8 +143,7 @@ public class LocatorTest {
 			verifiable.checkServices();
 			Object factory = ic.lookup(factories[i]);
 			ic.unbind(factories[i]);
-			JMSLocator.getInstance().cleanCache();
-			JMSMinwonLocator.getInstance().cleanCache();
+			locators[i].cleanCache();
 			try {
 				assertTrue(assertThrows(ServiceLocatorException.class, verifiable::checkServices)
 						.getException() instanceof NameNotFoundException);
