@@ -1031,7 +1031,7 @@ extends SocketBase {
           throw e;
         }
       }
-      // A handshake that failed before the loop began has already left IDLE and its error.
+      // A handshake that failed before the loop began has already set IDLE and pendingException.
       if (value && connectionState == IDLE && pendingException != null) {
         throw pendingException;
       }
