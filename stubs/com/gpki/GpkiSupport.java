@@ -331,14 +331,14 @@ public final class GpkiSupport {
 		} catch (IllegalArgumentException e) {
 			throw new Failure(ERR_CERTIFICATE, "bad recipient certificate", e);
 		}
-		CMSException last = null;
+		Exception last = null;
 		for (RecipientInformation recipient : recipients) {
 			if (!(recipient instanceof KeyTransRecipientInformation)) {
 				continue;
 			}
 			try {
 				return recipient.getContent(new JceKeyTransEnvelopedRecipient(key).setProvider(BC));
-			} catch (CMSException e) {
+			} catch (CMSException | RuntimeException e) {
 				last = e;
 			}
 		}
