@@ -131,6 +131,7 @@ public class G4CFTPCDecode
         {
             System.out.println(e.toString());
             System.out.println(e.returnedValue());
+            result = -1;
         }
 	  return result;
      }
@@ -156,6 +157,7 @@ public class G4CFTPCDecode
         {
             System.out.println(e.toString());
             System.out.println(e.returnedValue());
+            result = -1;
         }
 	  return result;
      }
@@ -179,6 +181,7 @@ public class G4CFTPCDecode
           {
               System.out.println(e.toString());
               System.out.println(e.returnedValue());
+              result = -1;
           }
   	  return result;
 
@@ -187,8 +190,8 @@ public class G4CFTPCDecode
 	{
 		srcName = signName;
 
-		verityCert_File(signName,sigCer, sigKey, sigKeyPin);
-		sg.GetOriginalMessage_File(src_Dir + srcName, sign_Dir + signName);
+		if (verityCert_File(signName,sigCer, sigKey, sigKeyPin) == 0)
+			sg.GetOriginalMessage_File(src_Dir + srcName, sign_Dir + signName);
 	}
 
 	/* get Orginal  text from signature byte array */
@@ -202,8 +205,9 @@ public class G4CFTPCDecode
 	 }
 	
 	/* decode file into the sign dir  */
-    public void decodeFile(String encName)
+    public int decodeFile(String encName)
     {
+       int result = 0;
        try
        {
            signName = encName;
@@ -213,7 +217,9 @@ public class G4CFTPCDecode
        {
            System.out.println(e.toString());
            System.out.println(e.returnedValue());
+           result = -1;
        }
+       return result;
     }
 
      /* decode byte message to byte message  */
@@ -279,8 +285,8 @@ public class G4CFTPCDecode
 		svc = new SimpleVerifyCert();
 		for(int i=0; i<fileList.length; i++)
 		{
-		  decodeFile(fileList[i]);
-		 getOriginalFile(Cer, cerKey, Pin);
+		  if (decodeFile(fileList[i]) == 0)
+		    getOriginalFile(Cer, cerKey, Pin);
 		}
 		svc = null;
 		freeMemory();

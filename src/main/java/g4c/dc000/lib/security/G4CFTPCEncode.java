@@ -137,8 +137,9 @@ public class G4CFTPCEncode
      	}
 
 		 /* making signature file using private key and certificate   */
-    public void makeSignFile(String srcName, String signCert, String keyFile, String passwd)
+    public int makeSignFile(String srcName, String signCert, String keyFile, String passwd)
     {
+	int result = 0;
     	try
 	{
 		this.srcName = srcName;	  	// file name only, not a path
@@ -153,7 +154,9 @@ public class G4CFTPCEncode
     	{
 			System.out.println(e.toString());
        		System.out.println(e.returnedValue());
+			result = -1;
     	}
+	return result;
     }
 
     
@@ -168,6 +171,7 @@ public class G4CFTPCEncode
 		{
 			System.out.println(e.toString());
        	System.out.println(e.returnedValue());
+			return (byte[])null;
 		}
 		return sg.getSignature();
 	}
@@ -270,8 +274,8 @@ public class G4CFTPCEncode
 
         for(int i=0; i<fileList.length; i++)
         {
-            makeSignFile( fileList[ i ], signCert, keyFile, passwd);
-            encodeFile();
+            if (makeSignFile( fileList[ i ], signCert, keyFile, passwd) == 0)
+                encodeFile();
         }
         freeMemory();
     }
@@ -282,8 +286,8 @@ public class G4CFTPCEncode
 	svc  = new SimpleVerifyCert();
         for(int i=0; i<fileList.length; i++)
         {
-            makeSignFile( fileList[ i ], signCert, keyFile, passwd);
-            encodeFile();
+            if (makeSignFile( fileList[ i ], signCert, keyFile, passwd) == 0)
+                encodeFile();
         }
 	svc = null;
 	freeMemory();

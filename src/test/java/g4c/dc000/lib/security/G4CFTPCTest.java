@@ -2,7 +2,10 @@ package g4c.dc000.lib.security;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import g4c.dc000.lib.config.ConfigHandler;
 import g4c.dc000.lib.config.ConfigManager;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -30,6 +34,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.gpki.GpkiSupport;
+import com.penta.sdk.bs.IssacCERTIFICATE;
+import com.penta.sdk.bs.IssacPRIVATEKEY;
+import com.penta.sdk.sg.IssacSG;
 
 import standin.Demo;
 
@@ -84,9 +91,7 @@ public class G4CFTPCTest {
 				File to = new File(copy[1].startsWith("/") ? copy[1] : "demo-pki/" + copy[1]);
 				byte[] data = Files.readAllBytes(Paths.get("demo-pki/" + copy[0]));
 				if (copy.length > 2) { // openssl pkcs8 -topk8 -v2 aes-256-cbc, as the README
-					data = new JcaPKCS8EncryptedPrivateKeyInfoBuilder(GpkiSupport.toPrivateKey(GpkiSupport.decryptPrivateKey(data, PIN)))
-							.build(new JceOpenSSLPKCS8EncryptorBuilder(NISTObjectIdentifiers.id_aes256_CBC)
-									.setPassword(copy[2].toCharArray()).build()).getEncoded();
+					data = encrypted(GpkiSupport.toPrivateKey(GpkiSupport.decryptPrivateKey(data, PIN)), copy[2]);
 				}
 				made.add(to);
 				Files.write(to.toPath(), data);
@@ -157,6 +162,35 @@ public class G4CFTPCTest {
 		assertEquals(-1, svc.simpleVerifyCertificate(pki + "ORG_env.cer", root, own, key, PIN + "x"));
 	}
 
+	/**
+	 * A failed step stops the steps that rest on it: nothing is taken out of a file whose signer is not
+	 * under the trusted root, nothing is enveloped for a file that could not be signed (not even what an
+	 * earlier run left in the sign folder), and a message that cannot be signed gets no signature.
+	 */
+	@Test
+	public void aFailedStepStopsWhatRestsOnIt() throws Exception {
+		byte[] message = "주민 message".getBytes("UTF-8");
+		String src = dir("src"), sign = dir("signed"), enc = dir("enc");
+		IssacCERTIFICATE other = new IssacCERTIFICATE();
+		other.Read_File(otherCA());
+		IssacPRIVATEKEY otherKey = new IssacPRIVATEKEY();
+		otherKey.Read_File(work + "/other.key", PIN);
+		new IssacSG().MakeSignature_File(sign + "other.txt", "pom.xml", otherKey, other, new Date());
+		G4CFTPCDecode decode = decoder();
+		decode.initCertificate("ORG_env.cer", "ORG_env.key", PIN, src, sign, enc);
+		decode.signName = "other.txt";
+		decode.getOriginalFile("ORG_sig.cer", "ORG_sig.key", PIN);
+		assertFalse(new File(src + "other.txt").exists());
+
+		G4CFTPCEncode encode = encoder();
+		encode.initCertificate("ORG_sig.cer", "ORG_env.cer", "ORG_sig.key", PIN, src, sign, enc);
+		assertNotNull(encode.makeSignMessage(message));
+		Files.write(Paths.get(sign + "gone.txt"), message);
+		encode.encodeFiles(new String[] {"gone.txt"}, "ORG_sig.cer", "ORG_sig.key", PIN); // frees the keys at its end
+		assertFalse(new File(enc + "gone.txt").exists());
+		assertNull(encode.makeSignMessage(message));
+	}
+
 	private static G4CFTPCEncode encoder() {
 		G4CFTPCEncode encode = new G4CFTPCEncode();
 		encode.cer_Dir = encode.temp_cer_Dir = pki;
@@ -177,10 +211,17 @@ public class G4CFTPCTest {
 		X500Name name = new X500Name("CN=Other CA,C=KR");
 		long now = System.currentTimeMillis();
 		String path = work + "/other.cer";
+		Files.write(Paths.get(work + "/other.key"), encrypted(keys.getPrivate(), PIN));
 		Files.write(Paths.get(path), new JcaX509v3CertificateBuilder(name, BigInteger.ONE, new Date(now - 60000),
 				new Date(now + 3600000), name, keys.getPublic())
 				.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())).getEncoded());
 		return path;
+	}
+
+	/** The key PIN-encrypted as `openssl pkcs8 -topk8 -v2 aes-256-cbc` writes it. */
+	private static byte[] encrypted(PrivateKey key, String pin) throws Exception {
+		return new JcaPKCS8EncryptedPrivateKeyInfoBuilder(key).build(new JceOpenSSLPKCS8EncryptorBuilder(
+				NISTObjectIdentifiers.id_aes256_CBC).setPassword(pin.toCharArray()).build()).getEncoded();
 	}
 
 	private static String dir(String name) {
