@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.gpki.GpkiSupport;
+import com.lg.g4c.jnt.lib.util.GccLdapBase;
 
 import standin.Demo;
 
@@ -94,6 +95,11 @@ public class PKIUtilTest extends Demo.EachProgram {
 			fail("a certificate for an unknown code");
 		} catch (Exception expected) {
 		}
+		new GccLdapBase() { // the server lookup answers null, as the other lookups do, for a DN it cannot parse
+			{
+				assertNull(getServerEntry(null, "no dn"));
+			}
+		};
 	}
 
 	@Test

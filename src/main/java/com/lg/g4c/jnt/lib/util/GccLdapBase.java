@@ -207,10 +207,12 @@ public class GccLdapBase {
 				}
 			} catch (LDAPException e) {
 				Logger.debug.println("Error: " + e.toString());
+				setError(e.getLDAPResultCode(), e.toString());
 				return null;
 			}
 	
 		} catch (LDAPException e) {
+			setError(e.getLDAPResultCode(), e.toString());
 			return null;		
 		}
 
@@ -244,6 +246,7 @@ public class GccLdapBase {
 						res = ld.search(entryDN, LDAPConnection.SCOPE_SUB, filter, MY_ATTRS, false);
 					} catch(LDAPException e) {
 						Logger.debug.println("Error: " + e.toString());
+						setError(e.getLDAPResultCode(), e.toString());
 					}
 				}
 	
@@ -252,6 +255,7 @@ public class GccLdapBase {
 					res = ld.search(entryDN, LDAPConnection.SCOPE_BASE, "objectClass=*", MY_ATTRS, false);
       			} catch(LDAPException e) {
         			Logger.debug.println("Error: " + e.toString());
+					setError(e.getLDAPResultCode(), e.toString());
 				}
 			}
 
@@ -272,6 +276,7 @@ public class GccLdapBase {
 					findEntry = res.next();
       			} catch (LDAPException e) {
 	 				Logger.debug.println("Error: " + e.toString());
+					setError(e.getLDAPResultCode(), e.toString());
 				}
    			}
 
@@ -292,8 +297,8 @@ public class GccLdapBase {
        	String[] rdn = LDAPDN.explodeDN(entryDN, false);
        	String filter = null;
 
-	   	// Fewer than four RDNs return null without setting an error.
-	   	if(rdn.length > 3)
+	   	// A DN that cannot be parsed, or fewer than four RDNs, return null without setting an error.
+	   	if(rdn != null && rdn.length > 3)
 	   	{
 	       	// Offset 3 skips a three-character prefix such as "ou=", so "ou=Group of Server"
 	       	// matches regardless of case. DNs that do not match leave res null, so null is
@@ -312,6 +317,7 @@ public class GccLdapBase {
 	               		res = ld.search(entryDN, LDAPConnection.SCOPE_SUB, filter, MY_ATTRS, false);
 	           		} catch(LDAPException e) {
 		       			System.out.println("Error: " + e.toString());
+						setError(e.getLDAPResultCode(), e.toString());
 					}
 	       		}
 	       		
@@ -334,6 +340,7 @@ public class GccLdapBase {
 					return findEntry;
 		  		} catch (LDAPException e) {
 		   			System.out.println("Error: " + e.toString());
+					setError(e.getLDAPResultCode(), e.toString());
 					return null;
 		  		}
 	   		}
