@@ -37,8 +37,8 @@ public PKIInterface getApp(String serviceAlias) throws Exception
 	String appName = "";
 	PKIInterface app = null;
 	
-	// Each call replaces the shared config field with this alias's handler.
-	config = ConfigManager.getInstance().getConfigHandler(serviceAlias, "security");
+	// Each call reads this alias's handler into its own variable; the instance is shared.
+	ConfigHandler config = ConfigManager.getInstance().getConfigHandler(serviceAlias, "security");
 	if(config != null)
 	{
 		appName = config.getConfig("PKIUtil.program");

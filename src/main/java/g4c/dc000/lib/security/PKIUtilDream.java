@@ -341,8 +341,11 @@ public class PKIUtilDream implements PKIInterface {
 			}
 			File f = new File(tokenDir + "/"  + fid.substring(0, 8) , fid); 
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(token);
-			out.close();
+			try {
+				out.write(token);
+			} finally {
+				out.close();
+			}
 			return true;
 		} catch (IOException ie) {
 			return false;
