@@ -69,8 +69,10 @@ public class ServerConsole
 		{
 			int i=0;
 			String cmdLine = in.readLine();
-			// End of input and blank or whitespace-only lines return null, which makes the caller
-			// print the command list.
+			// End of input is taken as "quit". Blank or whitespace-only lines return null, which
+			// makes the caller print the command list.
+			if (cmdLine == null)
+				cmdLine = "quit";
 			if (cmdLine != null
 					&& (new StringTokenizer(cmdLine).countTokens()!=0))
 			{

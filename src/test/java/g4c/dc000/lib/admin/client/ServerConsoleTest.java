@@ -9,6 +9,7 @@ import g4c.dc000.lib.console.Console;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.rmi.NotBoundException;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -49,6 +50,19 @@ public class ServerConsoleTest
 			// the server's error (no such thread) reaches the console
 			kill = run(console, "kill", worker);
 			assertTrue(kill, kill.contains("killing thread FAILED"));
+
+			// input that ends without "quit": the console closes as "quit" does
+			Process piped = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+					System.getProperty("java.class.path"), ServerConsole.class.getName(), "i7-console-test").start();
+			try {
+				piped.getOutputStream().close();
+				assertTrue(piped.waitFor(20, TimeUnit.SECONDS));
+				String out = new String(piped.getInputStream().readAllBytes());
+				assertTrue(out, out.contains("Closing Admin console..."));
+			}
+			finally {
+				piped.destroyForcibly();
+			}
 
 			run(console, "shutdown");
 			assertTrue(host.awaitStop(2000L));
