@@ -22,11 +22,13 @@ public class ShutDownServer
 		out.println("trying to stop server.");
 		try
 		{
-			// Exceptions from stopServer are ignored, and success is reported regardless.
+			// A failure from stopServer prints a message and returns false.
 			console.stopServer();
 		}
 		catch (Exception e)
 		{
+			out.println("stopping server FAILED");
+			return false;
 		}
 
 		out.println("server stopped.");

@@ -36,9 +36,9 @@ public class ServerConsoleTest
 	public void commandsReachTheServerOverRmi() throws Exception
 	{
 		AdminHost host = new AdminHost("i7-console-test", 1);
+		ServerConsole console = new ServerConsole();
 		try {
 			String worker = host.getWorkers().get(0);
-			ServerConsole console = new ServerConsole();
 			console.console = new Console("i7-console-test");
 
 			String list = run(console, "all");
@@ -77,5 +77,8 @@ public class ServerConsoleTest
 		finally {
 			host.close();
 		}
+		// the server is gone: the failure is reported, not success
+		String stop = run(console, "shutdown");
+		assertTrue(stop, stop.contains("stopping server FAILED") && !stop.contains("server stopped."));
 	}
 }
