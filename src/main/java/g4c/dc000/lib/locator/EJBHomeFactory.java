@@ -37,6 +37,7 @@ public class EJBHomeFactory {
     } catch (Exception e) {
 
       e.printStackTrace();
+      throw e;
 
     }
 

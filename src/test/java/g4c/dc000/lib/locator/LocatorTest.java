@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import g4c.dc000.lib.config.ConfigHandler;
 import g4c.dc000.lib.config.ConfigManager;
 import g4c.ejb.ContextPropertiesFactory;
 import g4c.ejb.facade.G4CService;
 
+import java.lang.reflect.Field;
 import java.rmi.RemoteException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +23,7 @@ import javax.jms.QueueConnection;
 import javax.jms.QueueSession;
 import javax.jms.Session;
 import javax.jms.TextMessage;
+import javax.naming.CommunicationException;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
@@ -99,6 +102,22 @@ public class LocatorTest {
 				.getException() instanceof NameNotFoundException);
 		assertTrue(assertThrows(ServiceLocatorException.class, () -> locator.getLocalHome(AppServer.REMOTE_HOME))
 				.getException() instanceof ClassCastException);
+	}
+
+	@Test
+	public void homeFactoryBuiltWhileItsServerIsUnreachableFailsAndIsBuiltOnceItIsReached() throws Exception {
+		ConfigHandler context = ConfigManager.getInstance().getConfigHandler("EJBServer", "context");
+		String url = context.getConfig(Context.PROVIDER_URL);
+		Field singleton = EJBHomeFactory.class.getDeclaredField("aFactorySingleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+		context.setConfig(Context.PROVIDER_URL, "t3://localhost:1");
+		try {
+			assertTrue(assertThrows(HomeFactoryException.class, EJBHomeFactory::getFactory).getCause() instanceof CommunicationException);
+		} finally {
+			context.setConfig(Context.PROVIDER_URL, url);
+		}
+		assertEquals(url, ((ServerInfoHome) EJBHomeFactory.getFactory().lookUpHome(ServerInfoHome.class)).getServerURL());
 	}
 
 	@Test
