@@ -2,6 +2,7 @@ package g4c.dc000.lib.locator;
 
 import g4c.ejb.ContextPropertiesFactory;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +15,8 @@ import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
 
 /**
- * Caches remote EJB homes keyed by home interface class, so repeat lookups skip JNDI.
+ * Caches remote EJB homes keyed by home interface class, or by class and JNDI name when one is
+ * given, so repeat lookups skip JNDI.
  */
 public class EJBHomeFactory {
 
@@ -95,9 +97,8 @@ public class EJBHomeFactory {
 
   public EJBHome lookUpHome(Class homeClass, String jndiName) throws HomeFactoryException {
 
-    // Keyed by class only, so a later call with the same class and another jndiName gets the first
-    // cached home.
-    EJBHome anEJBHome = (EJBHome) ejbHomes.get(homeClass);
+    // Keyed by class and jndiName, so two beans that share a home class each get their own home.
+    EJBHome anEJBHome = (EJBHome) ejbHomes.get(Arrays.asList(homeClass, jndiName));
 
     try {
 
@@ -108,7 +109,7 @@ public class EJBHomeFactory {
 
         anEJBHome = (EJBHome) PortableRemoteObject.narrow(ctx.lookup(jndiName), homeClass);
 
-        ejbHomes.put(homeClass, anEJBHome);
+        ejbHomes.put(Arrays.asList(homeClass, jndiName), anEJBHome);
 
       }
 

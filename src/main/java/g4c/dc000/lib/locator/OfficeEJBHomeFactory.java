@@ -2,6 +2,7 @@ package g4c.dc000.lib.locator;
 
 import g4c.ejb.ContextPropertiesFactory;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class OfficeEJBHomeFactory {
 	 */
 	public EJBHome lookUpHome(Class homeClass) throws HomeFactoryException {
 		
-		// The cache is keyed by home class alone, so the first successful lookup for a class
+		// Here the cache is keyed by home class, so the first successful lookup for a class
 		// decides what later calls get.
 		EJBHome anEJBHome = (EJBHome) ejbHomes.get(homeClass);
 		try {
@@ -117,9 +118,9 @@ public class OfficeEJBHomeFactory {
 	 * @exception HomeFactoryException	if EJBHome is not found in map and fails
 	 */
 	public EJBHome lookUpHome(Class homeClass, String jndiName) throws HomeFactoryException{
-		// This shares the cache with lookUpHome(Class) and is keyed by class, not jndiName. A
-		// second call with the same class but another JNDI name returns the home found first.
-		EJBHome anEJBHome = (EJBHome) ejbHomes.get(homeClass);
+		// This shares the cache with lookUpHome(Class) but is keyed by class and jndiName, so two
+		// beans that share a home class each get their own home.
+		EJBHome anEJBHome = (EJBHome) ejbHomes.get(Arrays.asList(homeClass, jndiName));
 		
 		try {
 			if (anEJBHome == null) {
@@ -129,7 +130,7 @@ public class OfficeEJBHomeFactory {
 										homeClass);
 								
 
-				ejbHomes.put(homeClass, anEJBHome);
+				ejbHomes.put(Arrays.asList(homeClass, jndiName), anEJBHome);
 			}
 			return anEJBHome;
 		} catch (ClassCastException e) {

@@ -13,7 +13,9 @@ import g4c.ejb.ContextPropertiesFactory;
 import g4c.ejb.facade.G4CService;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -77,15 +79,20 @@ public class LocatorTest {
 				: EJBHomeFactory.getFactory().lookUpHome(c, n);
 		HomeLookup office = (c, n) -> n == null ? OfficeEJBHomeFactory.getFactory().lookUpHome(c)
 				: OfficeEJBHomeFactory.getFactory().lookUpHome(c, n);
-		Object[][] factories = { { ejb, contexts.getInitialContextProperties().getProperty(Context.PROVIDER_URL) },
-				{ office, contexts.getOfficeInitialContextProperties().getProperty(Context.PROVIDER_URL) } };
+		Object[][] factories = { { ejb, contexts.getInitialContextProperties() },
+				{ office, contexts.getOfficeInitialContextProperties() } };
 		for (Object[] factory : factories) {
 			HomeLookup lookup = (HomeLookup) factory[0];
+			String url = ((Properties) factory[1]).getProperty(Context.PROVIDER_URL);
 			ServerInfoHome byClass = (ServerInfoHome) lookup.home(ServerInfoHome.class, null);
-			assertEquals(factory[1], byClass.getServerURL());
-			// cached by class: the name is not looked up
-			assertSame(byClass, lookup.home(ServerInfoHome.class, "no/such/home"));
-			assertEquals(factory[1], ((ServerInfoHome) lookup.home(EJBHome.class, AppServer.REMOTE_HOME)).getServerURL());
+			assertEquals(url, byClass.getServerURL());
+			assertSame(byClass, lookup.home(ServerInfoHome.class, null));
+			assertEquals(url, ((ServerInfoHome) lookup.home(EJBHome.class, AppServer.REMOTE_HOME)).getServerURL());
+			// another bean with the same home interface, under another name
+			ServerInfoHome other = (ServerInfoHome) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] { ServerInfoHome.class }, (proxy, method, args) -> "other bean");
+			new InitialContext((Properties) factory[1]).bind("ejb/OtherServerInfoHome", other);
+			assertSame(other, lookup.home(ServerInfoHome.class, "ejb/OtherServerInfoHome"));
 			assertTrue(assertThrows(HomeFactoryException.class, () -> lookup.home(ServerInfoLocalHome.class, "no/such/home"))
 					.getCause() instanceof NameNotFoundException);
 			assertTrue(assertThrows(HomeFactoryException.class,
