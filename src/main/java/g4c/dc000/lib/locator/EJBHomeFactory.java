@@ -45,7 +45,7 @@ public class EJBHomeFactory {
 
   }
 
-  public static EJBHomeFactory getFactory() throws HomeFactoryException {
+  public static synchronized EJBHomeFactory getFactory() throws HomeFactoryException {
 
     try {
 

@@ -59,7 +59,7 @@ public class OfficeEJBHomeFactory {
 	/**
 	 * factory method. 
 	 */
-	public static OfficeEJBHomeFactory getFactory() throws HomeFactoryException {
+	public static synchronized OfficeEJBHomeFactory getFactory() throws HomeFactoryException {
 		try {
 			// The instance is created on first use. If construction throws, the field stays null
 			// and the next call tries again.
