@@ -51,20 +51,27 @@ import g4c.dc000.lib.pool.ObjectFactory;
 				Class clazz = Class.forName(connectionClass);
 
 				// A problem instantiating the assumed AuthSocket subclass
-				// is only logged and leaves authConnection null
+				// is logged and thrown to the caller
 				
 				authConnection = (AuthSocket)clazz.newInstance();
 				} 
 				catch (Exception e) {
 						Logger.debug.println(this, "Exception in AuthSocketFactory.newInstance:");
 						Logger.debug.println(this, e);
+						throw e;
 				}
 				}
 
 				authConnection.connect(localHost, localPort);				
+				try {
         authConnection.setLinger(linger);
         authConnection.setSoTimeout(timeout);
 				authConnection.initHandShake();
+				}
+				catch (Exception e) {
+						authConnection.dispose();
+						throw e;
+				}
         Logger.debug.println(this, "AuthSocket object created");
         return authConnection;
    } // newInstance
