@@ -94,9 +94,8 @@ public class WebServiceLocator {
 		try {
 			// Cached by URL. A hit is returned without contacting the service, so an entry stays
 			// until cleanCache runs.
-			if (cache.containsKey(webSerivceURL)) {
-				service = (G4CService) cache.get(webSerivceURL);
-			} else {
+			service = (G4CService) cache.get(webSerivceURL);
+			if (service == null) {
 				service = (G4CService)ic.lookup(webSerivceURL);
 				cache.put(webSerivceURL, service);
 			}
