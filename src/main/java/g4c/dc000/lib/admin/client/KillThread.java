@@ -21,7 +21,7 @@ public class KillThread
 									PrintStream out)
 	{
 		// The thread id is the first argument. With none, cmd[0] throws, and ServerConsole
-		// swallows that silently.
+		// prints that error.
 		out.println("try to kill thread "+cmd[0]);
 
 		try

@@ -124,7 +124,7 @@ public class ServerConsole
 				for (int j = 0; j < cmdArgs.length; j++)
 					cmdArgs[j] = cmd[j+1];
 
-				// Handler exceptions are swallowed so one failing command does not end the loop.
+				// Handler exceptions are printed, so one failing command does not end the loop.
 				try
 				{
 					System.out.println();
@@ -133,6 +133,7 @@ public class ServerConsole
 				}
 				catch (Exception e)
 				{
+					System.out.println("[Error] " + e);
 				}
 
 				return;
