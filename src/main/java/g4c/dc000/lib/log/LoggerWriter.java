@@ -136,11 +136,16 @@ public abstract class LoggerWriter {
 					conf.getBoolean("com.lgeds.jdf.logger.autoflush"));
 		} catch (Exception e) {
 			// Any failure, such as a missing directory, falls back to System.out with autoflush
-			// on, and the reason is written first.
+			// on, and the reason is written first. Its close on the next day only flushes, so
+			// System.out stays open.
 			writer =
 				new PrintWriter(
 					new BufferedWriter(new OutputStreamWriter(System.out)),
-					true);
+					true) {
+					public void close() {
+						flush();
+					}
+				};
 			writer.println(
 				"Can't open log file : " + e.getMessage());
 			writer.println("Log will be printed into System.out");
