@@ -124,7 +124,11 @@ public class ZipManager {
     	while((zipEntry=zis.getNextEntry())!=null){
     		// 상위 폴더로 벗어나는 항목은 건너뛴다.
     		if (("/" + zipEntry.getName().replace('\\', '/') + "/").contains("/../")) { zis.closeEntry(); continue; }
-    		FileOutputStream fos = new FileOutputStream(filePath+zipEntry.getName());
+    		// 폴더 항목은 폴더를 만들고, 파일은 상위 폴더를 만든 뒤 쓴다.
+    		File target = new File(filePath+zipEntry.getName());
+    		if (zipEntry.isDirectory()) { target.mkdirs(); zis.closeEntry(); continue; }
+    		target.getAbsoluteFile().getParentFile().mkdirs();
+    		FileOutputStream fos = new FileOutputStream(target);
     	    
 	    		fileWrite(zis,fos);
 	    		zis.closeEntry();

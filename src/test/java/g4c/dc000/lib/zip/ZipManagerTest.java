@@ -3,9 +3,12 @@ package g4c.dc000.lib.zip;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +44,18 @@ public class ZipManagerTest {
 		assertEquals("[bravo!]", unzipped(one));
 		zm.unZipEntry(out.getPath() + "/", all.getPath());
 		assertEquals("alpha", new String(Files.readAllBytes(new File(out, "a.txt").toPath())));
+	}
+
+	@Test
+	public void unzipsFolderEntriesAndFilesInSubfolders() throws Exception {
+		File zip = tmp.newFile("tree.zip"), out = tmp.newFolder("tree");
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
+			zos.putNextEntry(new ZipEntry("d/"));
+			zos.putNextEntry(new ZipEntry("d/e/c.txt"));
+			zos.write("charlie".getBytes());
+		}
+		new ZipManager().unZipEntry(out.getPath() + "/", zip.getPath());
+		assertEquals("charlie", new String(Files.readAllBytes(new File(out, "d/e/c.txt").toPath())));
 	}
 
 	@Test
