@@ -105,6 +105,7 @@ public class ZipManager {
     
     public ZipEntry getZipEntry(File file)throws Exception{
     	FileInputStream fis = new FileInputStream(file);
+    	fis.close();
     	CRC32 crc=getCrc32(file);
     	ZipEntry zipEntry = new ZipEntry(file.getName());
 		

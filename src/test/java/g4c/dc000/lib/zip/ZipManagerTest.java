@@ -40,6 +40,8 @@ public class ZipManagerTest {
 		ZipManager zm = new ZipManager();
 		zm.allZip(dir.getPath(), new String[0], all.getPath());
 		zm.allZip(dir.getPath(), new String[] { "b.dat" }, one.getPath());
+		for (File fd : new File("/proc/self/fd").listFiles()) // no zipped file left open
+			assertFalse(fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
 		assertEquals("[alpha, bravo!]", unzipped(all));
 		assertEquals("[bravo!]", unzipped(one));
 		zm.unZipEntry(out.getPath() + "/", all.getPath());
