@@ -84,7 +84,7 @@ public class ZipManager {
 							
 				}	
 				
-	    	} else {throw new Exception("SourceFolder is not a directory");}
+	    	} else {zos.close(); throw new Exception("SourceFolder is not a directory");}
 	    	
 						zos.close();
     }
@@ -137,6 +137,7 @@ public class ZipManager {
     	}
     	
     	zis.close();
+    	zipFile.close();
     }
     
     public Vector unZipEntry(byte[] zipfilebuffer){
