@@ -79,10 +79,11 @@ public class ResManager
 
     public static ResManager getResManager(String packageName, Locale l) 
     {
-    	ResManager res = (ResManager)bundles.get(packageName);
+    	// one instance for each package and Locale, as the bundle's file name: package_locale
+    	ResManager res = (ResManager)bundles.get(packageName + "_" + l);
     	if (res == null) {
     		res = new ResManager(packageName, l);
-    		bundles.put(packageName, res);
+    		bundles.put(packageName + "_" + l, res);
         }
     	else {
             res.setResourceLocale(l);
