@@ -38,6 +38,7 @@ public interface ConfigHandler {
 	/**
 	 * コンフィグファイルから指定されたキーの値をBoolean型で取得する<br>
 	 * 真偽値がStringで格納されていること<br>
+	 * エントリが存在しない場合は、false<br>
 	 * @param key
 	 * @return boolean
 	 */

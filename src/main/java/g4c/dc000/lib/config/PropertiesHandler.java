@@ -210,12 +210,13 @@ public class PropertiesHandler implements ConfigHandler {
 	/**
 	 * コンフィグファイルから指定されたキーの値をBoolean型で取得する<br>
 	 * 真偽値がStringで格納されていること<br>
+	 * エントリが存在しない場合は、false<br>
 	 * @param key
 	 * @return boolean
 	 */
 	public boolean getBoolean(String key) {
 		boolean isboolean = false;
-		String value = ((String)properties.get(key)).toUpperCase(); 
+		String value = properties.getProperty(key, "FALSE").toUpperCase();
 		if (value.equals("TRUE") || value.equals("T") || value.equals("YES") || value.equals("Y")) {
 			isboolean = true;
 		} else if (value.equals("FALSE") || value.equals("F") || value.equals("NO") || value.equals("N")) {

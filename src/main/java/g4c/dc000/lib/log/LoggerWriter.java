@@ -184,8 +184,8 @@ public abstract class LoggerWriter {
 	 * checks message type and print mode state.
 	 */
 	private boolean isPrintMode() {
-		// Defaults to printing. A mode outside 0..5, or a flag that throws when read, leaves this
-		// true.
+		// Defaults to printing. A mode outside 0..5 leaves this true; a flag missing from the
+		// settings reads false.
 		boolean isPrintable = true;
 		try {
 			switch (mode) {

@@ -26,6 +26,7 @@ public class ConfigManagerTest {
 			ConfigHandler c = cm.getConfigHandler("i9", "test");
 			assertEquals(42, c.getInt("count"));
 			assertEquals(0, c.getInt("missing"));
+			assertFalse(c.getBoolean("missing"));
 			assertTrue(c.getBoolean("flag"));
 			assertFalse(c.getBoolean("off"));
 		} finally {
