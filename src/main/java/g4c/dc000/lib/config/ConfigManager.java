@@ -59,7 +59,7 @@ public class ConfigManager {
 	 * @param name
 	 * @return
 	 */
-	public ConfigHandler getConfigHandler(String name) {
+	public synchronized ConfigHandler getConfigHandler(String name) {
 		ConfigHandler config = (ConfigHandler)configs.get(name);
 		if (config == null) {
 			// MemberVariableから見つからない場合
@@ -77,7 +77,7 @@ public class ConfigManager {
 	 * @param name
 	 * @return
 	 */
-	public ConfigHandler getConfigHandler(String serviceAlias, String name) {
+	public synchronized ConfigHandler getConfigHandler(String serviceAlias, String name) {
 		String serviceName = getConfigHandler(DEFAULT_SETTING_FILE_NAME).getConfig(serviceAlias);
 		ConfigHandler config = null;
 		String fullName = new StringBuffer().append(serviceName).append(".").append(name).toString();
@@ -118,7 +118,7 @@ public class ConfigManager {
 	 * @param type
 	 * @return
 	 */
-	public ConfigHandler createConfigHandler(String name, int type) {
+	public synchronized ConfigHandler createConfigHandler(String name, int type) {
 		ConfigHandler config = null;
 		// コンフィグハンドラーの生成
 		switch(type) {

@@ -172,7 +172,7 @@ public class PropertiesHandler implements ConfigHandler {
          case '\r':outBuffer.append('\\'); outBuffer.append('r'); break;
          case '\f':outBuffer.append('\\'); outBuffer.append('f'); break;
          default:
-            if ((aChar < 20) || (aChar > 127)) {
+            if ((aChar < 0x20) || (aChar > 127)) {
                outBuffer.append('\\');
                outBuffer.append('u');
                outBuffer.append(toHex((aChar >> 12) & 0xF));
