@@ -36,7 +36,7 @@ public class SQLMapConfigManager {
 	 * Returns null when the "sqlmap" configuration has no entry for the name. A build failure
 	 * throws RuntimeException instead of returning null.
 	 */
-	public SqlMapClient getSqlMapClient(String name) {
+	public synchronized SqlMapClient getSqlMapClient(String name) {
 		SqlMapClient client = (SqlMapClient)sqlMapClients.get(name);
 		
 		if (client == null) {
