@@ -264,8 +264,8 @@ public class PathHandle {
 	  }
 	  
 	  /**
-	   * Returns the text after the last '.', so "a.tar.gz" gives "gz". A path with no dot gives
-	   * "".
+	   * Returns the text after the last '.' of the file name, so "a.tar.gz" gives "gz". A name
+	   * with no dot gives "", even in a folder such as ".config".
 	   */
 	  public String getExtension() {
 			String ext = new String();
@@ -277,7 +277,7 @@ public class PathHandle {
 
 			index = getPath().lastIndexOf('.');
 
-			if (index > -1 && getPath().length() > index ) {
+			if (index > getPath().lastIndexOf('/') && getPath().length() > index ) {
 					ext = getPath().substring(index + 1);
 			} else {
 					ext = new String();
