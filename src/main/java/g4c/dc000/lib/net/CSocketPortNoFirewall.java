@@ -580,8 +580,9 @@ public class CSocketPortNoFirewall extends SocketBase
 		}
 		if (flowingState != 0)
 			return;
-		// Waits until the reader or writer moves the state off CONNECTING or DISCONNECTING.
-		int state = connectionState;
+		// Waits until the reader or writer moves the state off CONNECTING or DISCONNECTING. Without
+		// linger, doDisconnect has already closed the socket and set IDLE.
+		int state = newVal ? CONNECTING : DISCONNECTING;
 		while (state == connectionState)
 		{
 			try

@@ -272,6 +272,20 @@ public class SocketTest
 	}
 
 	@Test
+	public void blockingDisconnectWithoutLingerReturns() throws Exception
+	{
+		try (ServerSocket server = new ServerSocket(0)) {
+			SocketPort port = new SocketPort();
+			port.setTimeout(10);
+			port.setLinger(false);
+			port.connect("localhost", server.getLocalPort());
+			try (Socket first = server.accept()) {
+				port.disconnect();
+			}
+		}
+	}
+
+	@Test
 	public void failedProxyHandshakeReachesTheCaller() throws Exception
 	{
 		try (ServerSocket tunnel = new ServerSocket(0)) {
