@@ -708,8 +708,9 @@ public class CSocketPortNoFirewall extends SocketBase
 		finally
 		{
 			// dirtyAttempt marks a send rejected while this one was pending. In that case
-			// bytesSent stays 0.
+			// bytesSent stays 0. setConnected may be waiting for this send to end.
 			sendingState = BLOCKING;
+			syncObj.notifyAll();
 			if (!dirtyAttempt)
 				bytesSent = total;
 		}

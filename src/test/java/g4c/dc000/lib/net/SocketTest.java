@@ -272,7 +272,7 @@ public class SocketTest
 	}
 
 	@Test
-	public void blockingDisconnectWithoutLingerReturns() throws Exception
+	public void blockingDisconnectWithoutLingerReturnsAndEndsAPendingSend() throws Exception
 	{
 		try (ServerSocket server = new ServerSocket(0)) {
 			SocketPort port = new SocketPort();
@@ -281,6 +281,28 @@ public class SocketTest
 			port.connect("localhost", server.getLocalPort());
 			try (Socket first = server.accept()) {
 				port.disconnect();
+			}
+			port.connect("localhost", server.getLocalPort());
+			try (Socket peer = server.accept()) {
+				new Thread(() -> {
+					try {
+						port.send(new byte[32 << 20]);
+					} catch (NetException e) {
+					}
+				}).start();
+				// The peer reads nothing: wait until its receive buffer stops filling.
+				InputStream in = peer.getInputStream();
+				for (int filled = -1; filled != (filled = in.available()) || filled == 0; )
+					Thread.sleep(200);
+				Thread disconnect = new Thread(() -> {
+					try {
+						port.disconnect();
+					} catch (NetException e) {
+					}
+				});
+				disconnect.start();
+				disconnect.join(5000);
+				assertFalse(disconnect.isAlive());
 			}
 		}
 	}
