@@ -28,11 +28,13 @@ public class CSocketDaemon
 			{
 				try
 				{
-					// all connection slots taken: wait until one is released
-					if (!owner.registerNewConnection(serverSocket.accept()))
+					Socket socket = serverSocket.accept();
+					// all connection slots taken: close the new socket, wait until one is released
+					if (!owner.registerNewConnection(socket))
 					{
 						synchronized (owner.syncObj)
 						{
+							socket.close();
 							// Woken by notifyAll when a slot is freed, by setTimeout, or by
 							// terminate.
 							owner.syncObj.wait();

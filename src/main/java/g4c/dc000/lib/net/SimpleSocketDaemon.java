@@ -574,10 +574,11 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 				try {
 					Socket socket = serverSocket.accept();
 					if(!owner.registerNewConnection(socket)){
-						// no free slot: wait until woken up
+						// no free slot: close the new socket and wait until woken up
 						synchronized (owner.syncObj) {
-							// wait() releases syncObj until terminate() or setTimeout() calls
-							// notifyAll. The loop then rechecks listening.
+							socket.close();
+							// wait() releases syncObj until terminate(), setTimeout() or a freed
+							// slot calls notifyAll. The loop then rechecks listening.
 							owner.syncObj.wait();
 						}
 					};
