@@ -40,8 +40,9 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 	}
 
 	/**
-	 * Throws 127 for an empty slot. The finally block clears the slot even if close fails.
-	 * Listeners run while syncObj is held and after the slot is freed.
+	 * Throws 127 for an empty slot. The finally block clears the slot even if close fails, and
+	 * wakes a listener waiting for a free slot. Listeners run while syncObj is held and after the
+	 * slot is freed.
 	 */
 	public void do_Disconnect(int connectionid) throws NetException {
 		synchronized(syncObj) {
@@ -65,36 +66,39 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 				if(socketport[connectionid]!= null ){
 					socketport[connectionid] = null;
 				}
+				syncObj.notifyAll();
 			}
 		}
 	}
 
 	/**
-	 * Not synchronized. Only the first report for an id fires an event; later ones find the slot
-	 * empty and return.
+	 * Under syncObj, as do_Disconnect. Only the first report for an id fires an event; later ones
+	 * find the slot empty and return. Freeing the slot wakes a listener waiting for one.
 	 */
 	public void reportDisconnected(int connectionid , NetException ne ){
+		synchronized(syncObj) {
+			if(socketport[connectionid] == null)
+				return ;
 
-		if(socketport[connectionid] == null)
-			return ;
+			socketport[connectionid] = null;
+			connectionCount--;
+			syncObj.notifyAll();
 
-		socketport[connectionid] = null;
-		connectionCount--;
-		
-		notifyDisconnectedEventFired (this,connectionid,ne);
-
+			notifyDisconnectedEventFired (this,connectionid,ne);
+		}
 	}
 
 	public void reportDisconnected(int connectionid ){
+		synchronized(syncObj) {
+			if(socketport[connectionid] == null)
+				return ;
 
-		if(socketport[connectionid] == null)
-			return ;
+			socketport[connectionid] = null;
+			connectionCount--;
+			syncObj.notifyAll();
 
-		socketport[connectionid] = null;
-		connectionCount--;
-
-		notifyDisconnectedEventFired (this,connectionid);
-
+			notifyDisconnectedEventFired (this,connectionid);
+		}
 	}
 
 

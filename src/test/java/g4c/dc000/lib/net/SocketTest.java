@@ -163,6 +163,36 @@ public class SocketTest
 	}
 
 	@Test
+	public void simpleDaemonAcceptsAgainWhenAFullTableFreesASlot() throws Exception
+	{
+		SimpleSocketDaemon daemon = new SimpleSocketDaemon();
+		Events events = new Events();
+		daemon.addSimpleSocketDaemonEventListener(events);
+		daemon.setConnectionBacklog(1100);
+		daemon.setListening(true);
+		Socket[] clients = new Socket[1000];
+		try {
+			for (int i = 0; i < clients.length; i++)
+				clients[i] = new Socket("localhost", daemon.getLocalPort());
+			assertEquals("connected 999", events.next("connected 999"));
+			// One client more is closed while the listener holds the lock it then waits on.
+			try (Socket more = new Socket("localhost", daemon.getLocalPort())) {
+				more.setSoTimeout(5000);
+				assertEquals(-1, more.getInputStream().read());
+			}
+			try (Socket next = new Socket("localhost", daemon.getLocalPort())) {
+				daemon.do_Disconnect(5);
+				assertEquals("connected 5", events.next("connected"));
+			}
+		} finally {
+			daemon.setListening(false);
+			for (Socket client : clients)
+				if (client != null)
+					client.close();
+		}
+	}
+
+	@Test
 	public void eventDaemonListensAfterEveryRestart() throws Exception
 	{
 		SocketDaemon daemon = new SocketDaemon();
