@@ -166,17 +166,17 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 	/**
 	 * Starting twice throws 105. The flag is set before the thread starts so its run loop sees
 	 * true. The server socket binds in the ListenerThread constructor, and a bind failure becomes
-	 * 127.
+	 * 127 and leaves the flag false.
 	 */
 	public void setListening(boolean listening) throws NetException  {
 		synchronized(syncObj) {
 			if (listening) {
 				if (this.listening)
 					throw new NetException(105);
-				this.listening = listening ;
 
 				try {
 					listenerThread = new ListenerThread(this);
+					this.listening = listening ;
 					listenerThread.start();
 				} catch (IOException e) {
 					throw new NetException(127);

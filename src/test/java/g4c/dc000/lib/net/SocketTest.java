@@ -366,6 +366,9 @@ public class SocketTest
 			SimpleSocketDaemon daemon = new SimpleSocketDaemon();
 			daemon.setLocalPort(silent.getLocalPort());
 			assertCode(127, () -> daemon.setListening(true));
+			daemon.setLocalPort(0);
+			daemon.setListening(true);
+			daemon.setListening(false);
 
 			port.setTimeout(5);
 			port.connect("localhost", silent.getLocalPort());
