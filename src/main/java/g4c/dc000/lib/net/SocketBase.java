@@ -44,7 +44,7 @@ public class SocketBase
          catch(Throwable ex) { }
          if(eq == null) throw new NetException(600);
       }
-      else eq = null;
+      else if(!processAWTEvents) eq = null;
    }
    void setTimeout(int timeout)
    {

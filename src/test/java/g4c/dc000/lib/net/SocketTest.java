@@ -338,6 +338,14 @@ public class SocketTest
 	}
 
 	@Test
+	public void eventPumpingStaysOnWhenTurnedOnAgain() throws Exception
+	{
+		SocketBase port = new CSocketPortNoFirewall(null, new Object());
+		port.setProcessAWTEvents(true);
+		assertTrue(port.getProcessAWTEvents());
+	}
+
+	@Test
 	public void failedProxyHandshakeReachesTheCaller() throws Exception
 	{
 		try (ServerSocket tunnel = new ServerSocket(0)) {
