@@ -276,6 +276,7 @@ public class SimpleDaemonPort{
 
 					}else{
 						owner.reportDisConnected(owner.id);
+						break;
 					}
 					 {
 						int linger = owner.getSoLinger () ;
