@@ -23,7 +23,7 @@ public class SimpleDaemonPort{
 	SimpleSocketDaemon daemon;
 
 	ConnectionMonitorThread monitoringThread;
-	boolean monitoring;
+	volatile boolean monitoring;
 
 	SimpleDaemonPort(Object syncObject ,SimpleSocketDaemon daemon){
 		this((Socket)null,syncObject,daemon);
@@ -260,6 +260,9 @@ public class SimpleDaemonPort{
 					Thread.sleep(1000);
 				}catch(InterruptedException l_exception){
 				}
+				// Stopped, or replaced by a newer monitor, while asleep.
+				if(!owner.monitoring || owner.monitoringThread != this)
+					break;
 				try{
 					System.out.println("Connection Check : " + owner.id);
 
