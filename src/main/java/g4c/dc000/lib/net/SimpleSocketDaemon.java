@@ -148,6 +148,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 						ne.printStackTrace();
 					} catch (SocketException e) {
 						e.printStackTrace();
+						try{ socket.close(); }catch(IOException ioe){}
 					}
 					return true;
 				}
