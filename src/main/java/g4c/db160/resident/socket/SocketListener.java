@@ -8,6 +8,7 @@ import g4c.dc000.socketserver.Request;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -134,9 +135,11 @@ public class SocketListener implements Runnable, Poolable{
 		//헤더 읽기
 		int dataLength = 0;
 		byte[] recvHeader = new byte[4];
-		// A short first read, including end of stream (-1), is treated as a bad header and is not
-		// retried.
-		if ( inStream.read(recvHeader, 0, recvHeader.length) < 4) {
+		// The four bytes may come in several reads; end of stream before all four is a bad header.
+		int headerLength = 0, n;
+		while (headerLength < 4 && (n = inStream.read(recvHeader, headerLength, 4 - headerLength)) >= 0)
+			headerLength += n;
+		if (headerLength < 4) {
 			Logger.info.println("받은 데이터 헤더가 형식에 맞지 않습니다.");
 			dataLength = -1;
 			return dataLength;
@@ -165,7 +168,7 @@ public class SocketListener implements Runnable, Poolable{
 	//바이트 데이터 수신(전문 읽기)-(네트워크를 통한 데이터 전송의 특성상 패킷단위로 전송되기 때문에 한번의 장비 읽기로 데이터가 읽히지 않는경우가 있음) 
 	private void readAllByte(byte[] buf, int offset, int length) throws Exception {
 		// Later reads store at totalReadByteNum rather than offset plus it, so callers pass offset
-		// 0. At end of stream this returns quietly, and the unread tail of buf stays zero.
+		// 0. End of stream before length bytes throws EOFException.
 		try {
 			//지금까지 읽은 총 양
 			int totalReadByteNum = 0;
@@ -176,7 +179,7 @@ public class SocketListener implements Runnable, Poolable{
 
 			//스트림 끝에 도달한 경우
 			if (tempReadByte == -1)
-				return;
+				throw new EOFException();
 
 			//총 읽은 양 증가
 			totalReadByteNum += tempReadByte;
@@ -191,7 +194,7 @@ public class SocketListener implements Runnable, Poolable{
 
 				//스트림 끝에 도달한 경우
 				if (reReadByteNum == -1)
-					return;
+					throw new EOFException();
 				
 				//총 읽은 양에 현재 읽은양을 추가
 				totalReadByteNum += reReadByteNum;
