@@ -26,13 +26,14 @@ public class ZipManager {
     	int l = 0;
     	String chkExt = null;
     	FileInputStream fis = new FileInputStream(file);
-    	
+    	try {
     	zos.putNextEntry(getZipEntry(file));
 	    	BufferedInputStream in=new BufferedInputStream(fis,size);
 	        while((l=in.read(buf))>-1){
 	           zos.write(buf,0,l);
 	        }
 	        in.close();
+    	} finally { fis.close(); }
 	    zos.closeEntry();
     }
     
@@ -46,6 +47,7 @@ public class ZipManager {
 			folder = new File(folder_name);
 			
 			zos=new ZipOutputStream(new FileOutputStream(zipName));
+			try {
 			zos.setMethod(ZipOutputStream.DEFLATED);
 	    	
 	    	if(folder.isDirectory()){
@@ -84,9 +86,9 @@ public class ZipManager {
 							
 				}	
 				
-	    	} else {zos.close(); throw new Exception("SourceFolder is not a directory");}
+	    	} else {throw new Exception("SourceFolder is not a directory");}
 	    	
-						zos.close();
+			} finally { zos.close(); }
     }
     
     public CRC32 getCrc32(File file)throws Exception{
@@ -94,6 +96,7 @@ public class ZipManager {
     	byte[] buf=new byte[size];
     	int l = 0;
 		FileInputStream fis = new FileInputStream(file);
+		try {
 			BufferedInputStream in=new BufferedInputStream(fis,size);
 			CRC32 crc32 = new CRC32();
 			    while ((l=in.read(buf)) > -1) {
@@ -101,6 +104,7 @@ public class ZipManager {
 			    }
 			    in.close();
 			    return crc32;		
+		} finally { fis.close(); }
     }
     
     public ZipEntry getZipEntry(File file)throws Exception{
