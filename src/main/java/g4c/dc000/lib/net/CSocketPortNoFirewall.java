@@ -1339,15 +1339,15 @@ public class CSocketPortNoFirewall extends SocketBase
 		 * below inBuffer.length. With length 10, sum(3, -7) gives 6, the number of bytes from
 		 * begin 7 around to end 3.
 		 */
-		private int sum(int energy, int mass)
+		private int sum(int index, int offset)
 		{
-			int signedEnergy = energy + mass;
-			if (signedEnergy < 0)
-				signedEnergy += inBuffer.length;
+			int result = index + offset;
+			if (result < 0)
+				result += inBuffer.length;
 			else
-				if (signedEnergy >= inBuffer.length)
-					signedEnergy -= inBuffer.length;
-			return signedEnergy;
+				if (result >= inBuffer.length)
+					result -= inBuffer.length;
+			return result;
 		}
 
 		/**
