@@ -634,7 +634,7 @@ public class CSocketPortNoFirewall extends SocketBase
 			if (data == null)
 				return;
 			if (timeout == 0)
-				try { trySetDataToSend(data, offset, len, 1); }
+				try { trySetDataToSend(data, offset, len, REPORT_NOTHING); }
 			finally
 			{
 				// NOT_BLOCKING is set even after a partial write, so getBytesSent then reports the
@@ -643,7 +643,7 @@ public class CSocketPortNoFirewall extends SocketBase
 			}
 			else
 			{
-				setDataToSend(data, offset, len, System.currentTimeMillis(), 1);
+				setDataToSend(data, offset, len, System.currentTimeMillis(), REPORT_NOTHING);
 				return;
 			}
 		}
@@ -933,11 +933,11 @@ public class CSocketPortNoFirewall extends SocketBase
 		}
 		finally
 		{
-			if (dataOutMode != 1)
+			if (dataOutMode != REPORT_NOTHING)
 			{
 				int copyLen = writerThread.getBytesSent();
 				byte[] copyData = SocketBase.BYTE0;
-				if (dataOutMode == 2)
+				if (dataOutMode == REPORT_DATA_SENT)
 				{
 					copyData = new byte[copyLen];
 					System.arraycopy(data, offset, copyData, 0, copyLen);
