@@ -425,7 +425,7 @@ public class CSocketPortNoFirewall extends SocketBase
 	private void reportConnectionFailure(NetException netException)
 	{
 		connectionState = IDLE;
-		if (flowingState == 0)
+		if (flowingState == BLOCKING)
 		{
 			// In blocking mode only the first failure is kept for the waiting caller, and no event
 			// fires.
@@ -477,14 +477,14 @@ public class CSocketPortNoFirewall extends SocketBase
 		// A blocked sender is resumed so its retry meets the closed connection.
 		if (sendingState == WAITING_TO_RESEND)
 			sendingState = RESEND;
-		if (flowingState == 0 && pendingException == null)
+		if (flowingState == BLOCKING && pendingException == null)
 			pendingException = netException;
 		// The disconnection event fires only when a disconnection was under way.
 		boolean toFire = (connectionState == DISCONNECTING);
 		connectionState = IDLE;
 		if (toFire)
 		{
-			if (flowingState != 0)
+			if (flowingState != BLOCKING)
 				fireDisconnected(netException);
 			else
 				fireDisconnected(pendingException);
@@ -565,7 +565,7 @@ public class CSocketPortNoFirewall extends SocketBase
 		}
 		// A nonzero start time, meaning a timeout is set, makes this call wait for the outcome;
 		// zero reports the outcome through events.
-		flowingState = (startTime != 0) ? 0 : 1;
+		flowingState = (startTime != 0) ? BLOCKING : NOT_BLOCKING;
 		if (newVal)
 		{
 			pendingException = null;
@@ -578,7 +578,7 @@ public class CSocketPortNoFirewall extends SocketBase
 				return;
 			doDisconnect();
 		}
-		if (flowingState != 0)
+		if (flowingState != BLOCKING)
 			return;
 		// Waits until the reader or writer moves the state off CONNECTING or DISCONNECTING. Without
 		// linger, doDisconnect has already closed the socket and set IDLE.
