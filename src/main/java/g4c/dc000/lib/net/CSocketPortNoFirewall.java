@@ -262,10 +262,9 @@ public class CSocketPortNoFirewall extends SocketBase
 				return 0;
 			// A blocking send reports its total over all retries; a non-blocking one reports only
 			// the last write's accepted bytes.
-			int total = (sendingState != NOT_BLOCKING)
+			return (sendingState != NOT_BLOCKING)
 					? bytesSent
 							: writerThread.getBytesSent();
-			return total;
 		}
 	}
 
@@ -328,11 +327,9 @@ public class CSocketPortNoFirewall extends SocketBase
 			// ones are.
 			if (connectionState == CONNECTED)
 			{
-				String host = socket.getLocalAddress().getHostAddress();
-				return host;
+				return socket.getLocalAddress().getHostAddress();
 			}
-			String host = localHost;
-			return host;
+			return localHost;
 		}
 	}
 
@@ -346,11 +343,9 @@ public class CSocketPortNoFirewall extends SocketBase
 		{
 			if (connectionState == CONNECTED)
 			{
-				int port = socket.getLocalPort();
-				return port;
+				return socket.getLocalPort();
 			}
-			int port = localPort;
-			return port;
+			return localPort;
 		}
 	}
 
@@ -382,11 +377,9 @@ public class CSocketPortNoFirewall extends SocketBase
 		{
 			if (connectionState == CONNECTED)
 			{
-				String host = socket.getInetAddress().getHostAddress();
-				return host;
+				return socket.getInetAddress().getHostAddress();
 			}
-			String host = remoteHost;
-			return host;
+			return remoteHost;
 		}
 	}
 
@@ -400,11 +393,9 @@ public class CSocketPortNoFirewall extends SocketBase
 		{
 			if (connectionState == CONNECTED)
 			{
-				int port = socket.getPort();
-				return port;
+				return socket.getPort();
 			}
-			int port = remotePort;
-			return port;
+			return remotePort;
 		}
 	}
 
