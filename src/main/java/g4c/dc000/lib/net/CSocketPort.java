@@ -1264,35 +1264,35 @@ extends SocketBase {
 
   /**
    * setInBufferSize
-   * @param        var
+   * @param        value
    * @exception    NetException
    */
-  void setInBufferSize(int var)
+  void setInBufferSize(int value)
   throws NetException {
     synchronized (syncObj) {
-      socketPortNoFirewall.setInBufferSize(var);
+      socketPortNoFirewall.setInBufferSize(value);
     }
   } //End setInBufferSize
 
   /**
    * setKeepAlive
-   * @param        var
+   * @param        value
    */
-  void setKeepAlive(boolean var) {
+  void setKeepAlive(boolean value) {
     synchronized (syncObj) {
-      socketPortNoFirewall.setKeepAlive(var);
+      socketPortNoFirewall.setKeepAlive(value);
     }
   } //End setKeepAlive
 
   /**
    * setLinger
-   * @param        var
+   * @param        value
    * @exception    NetException
    */
-  void setLinger(boolean var)
+  void setLinger(boolean value)
   throws NetException {
     synchronized (syncObj) {
-      socketPortNoFirewall.setLinger(var);
+      socketPortNoFirewall.setLinger(value);
     }
   } //End setLinger
 
@@ -1335,13 +1335,13 @@ extends SocketBase {
 
   /**
    * setOutBufferSize
-   * @param        var
+   * @param        value
    * @exception    NetException
    */
-  void setOutBufferSize(int var)
+  void setOutBufferSize(int value)
   throws NetException {
     synchronized (syncObj) {
-      socketPortNoFirewall.setOutBufferSize(var);
+      socketPortNoFirewall.setOutBufferSize(value);
     }
   } //End setOutBufferSize
 
@@ -1362,16 +1362,16 @@ extends SocketBase {
 
   /**
    * setRemotePort
-   * @param        var
+   * @param        value
    * @exception    NetException
    */
-  void setRemotePort(int var)
+  void setRemotePort(int value)
   throws NetException {
     synchronized (syncObj) {
       if (!(connectionState == IDLE || connectionState == DISCONNECTING)) {
         throw new NetException(100);
       }
-      remotePort = var;
+      remotePort = value;
     }
   } //End setRemotePort
 
