@@ -116,8 +116,8 @@ extends SocketBase {
       void fireDataIn(byte[] data, boolean eolIncluded) {
         socketPortNoFirewallFireDataIn(data, eolIncluded);
       }
-      void fireDataOut(int id, byte[] data) {
-        CSocketPort.this.fireDataOut(id, data);
+      void fireDataOut(int len, byte[] data) {
+        CSocketPort.this.fireDataOut(len, data);
       }
       void fireDisconnected(NetException netException) {
         socketPortNoFirewallFireDisconnected(netException);
@@ -202,10 +202,10 @@ extends SocketBase {
 
   /**
    * fireDataOut
-   * @param        id
+   * @param        len
    * @param        data
    */
-  void fireDataOut(int id, byte[] data) {
+  void fireDataOut(int len, byte[] data) {
   } //End fireDataOut
 
   /**
