@@ -611,7 +611,7 @@ extends SocketBase {
         if (data[data.length-1] == 13) {
           --length;
         }
-        firewallStatusLine = (allDataIn.length()==0) ? new String(data, 0, length) : new StringBuffer().append(allDataIn.toString()).append(new String(data, 0, length)).toString();
+        firewallStatusLine = (allDataIn.length()==0) ? new String(data, 0, length) : allDataIn.toString()+new String(data, 0, length);
       }
       else {
         allDataIn.append(new String(data));
@@ -928,10 +928,10 @@ extends SocketBase {
   private void sendTunnelConnectSequence()
   throws NetException {
     StringBuffer stringBuffer = new StringBuffer();
-    stringBuffer.append(new StringBuffer().append("CONNECT ").append(remoteHost).append(":").append(remotePort).toString());
+    stringBuffer.append("CONNECT "+remoteHost+":"+remotePort);
     stringBuffer.append(" ").append(httpVersion).append("\r\n");
     if (firewallAuthorization != "") {
-      stringBuffer.append(new StringBuffer().append("Proxy-authorization: basic ").append(firewallAuthorization).append("\r\n").toString());
+      stringBuffer.append("Proxy-authorization: basic "+firewallAuthorization+"\r\n");
     }
     // firewallData stays BYTE0 until a non-null value is set. Its bytes are appended verbatim, so
     // any header lines in it must carry their own CRLF before the closing blank line.
