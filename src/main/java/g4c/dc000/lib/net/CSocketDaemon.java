@@ -13,7 +13,7 @@ public class CSocketDaemon
 {
 
 	/**
-	 * registerNewConnection wraps at the literal 1000, so both values must change together.
+	 * registerNewConnection wraps round at this value.
 	 */
 	private static final int MAX_CONNECTIONS = 1000;
 
@@ -404,7 +404,7 @@ public class CSocketDaemon
 				if (socketport[currentId] != null)
 				{
 					currentId++;
-					if (currentId == 1000)
+					if (currentId == MAX_CONNECTIONS)
 						currentId = 0;
 					if (currentId == i)
 						return false;

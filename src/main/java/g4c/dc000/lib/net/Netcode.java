@@ -27,7 +27,7 @@ public class Netcode
 			obj.setDecodedData(new byte[0]);
 			obj.setEncodedData(new byte[0]);
 			obj.setFileName("");
-			obj.setFormat(0);
+			obj.setFormat(fmtUUEncode);
 			obj.setIntelliCode(true);
 			obj.setMaxFileSize(0);
 			obj.setMode("0755");
@@ -167,7 +167,7 @@ public class Netcode
 			throws NetException
 	{
 		// id becomes "" the first time a non-idle action is requested and is never reset here.
-		if (id == null && i != 0)
+		if (id == null && i != netcodeIdle)
 			id = "";
 		obj.setAction(i);
 	}

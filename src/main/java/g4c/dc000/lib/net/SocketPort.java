@@ -26,7 +26,7 @@ implements Serializable
          obj.setFirewallHost("");
          obj.setFirewallPassword("");
          obj.setFirewallPort(0);
-         obj.setFirewallType(0);
+         obj.setFirewallType(fwNone);
          obj.setFirewallUser("");
          obj.setInBufferSize(2048);
          obj.setKeepAlive(false);
