@@ -42,11 +42,11 @@ class CNetCode
 	{
 		owner = netcode;
 		syncObj = obj;
-		action = 0;
+		action = Netcode.netcodeIdle;
 		decodedData = new byte[0];
 		encodedData = new byte[0];
 		fileName = "";
-		format = 0;
+		format = Netcode.fmtUUEncode;
 		intelliCode = true;
 		maxFileSize = 0;
 		mode = "0755";
@@ -60,18 +60,18 @@ class CNetCode
 	{
 		switch (i)
 		{
-		case 0:
+		case Netcode.netcodeIdle:
 			break;
-		case 1:
+		case Netcode.netcodeDecodeToFile:
 			do_DecodeToFile();
 			break;
-		case 2:
+		case Netcode.netcodeEncodeToFile:
 			do_EncodeToFile();
 			break;
-		case 3:
+		case Netcode.netcodeDecodeToString:
 			do_DecodeToString();
 			break;
-		case 4:
+		case Netcode.netcodeEncodeToString:
 			do_EncodeToString();
 			break;
 		default:
@@ -84,13 +84,13 @@ class CNetCode
 	{
 		synchronized (syncObj)
 		{
-			start(1);
+			start(Netcode.netcodeDecodeToFile);
 			try
 			{
 				writeFiles(decode(encodedData));
 			} finally
 			{
-				action = 0;
+				action = Netcode.netcodeIdle;
 			}
 			progress(100);
 		}
@@ -101,13 +101,13 @@ class CNetCode
 	{
 		synchronized (syncObj)
 		{
-			start(3);
+			start(Netcode.netcodeDecodeToString);
 			try
 			{
 				decodedData = decode(encodedData);
 			} finally
 			{
-				action = 0;
+				action = Netcode.netcodeIdle;
 			}
 			progress(100);
 		}
@@ -118,13 +118,13 @@ class CNetCode
 	{
 		synchronized (syncObj)
 		{
-			start(2);
+			start(Netcode.netcodeEncodeToFile);
 			try
 			{
 				writeFiles(encode(decodedData));
 			} finally
 			{
-				action = 0;
+				action = Netcode.netcodeIdle;
 			}
 			progress(100);
 		}
@@ -135,13 +135,13 @@ class CNetCode
 	{
 		synchronized (syncObj)
 		{
-			start(4);
+			start(Netcode.netcodeEncodeToString);
 			try
 			{
 				encodedData = encode(decodedData);
 			} finally
 			{
-				action = 0;
+				action = Netcode.netcodeIdle;
 			}
 			progress(100);
 		}
@@ -153,7 +153,7 @@ class CNetCode
 	private void start(int i)
 			throws NetException
 	{
-		if (action != 0)
+		if (action != Netcode.netcodeIdle)
 			throw new NetException(ERR_BUSY, "action " + action + " is running");
 		action = i;
 		lastPercent = 0;
@@ -224,16 +224,16 @@ class CNetCode
 		ByteArrayOutputStream out = new ByteArrayOutputStream(in.length * 4 / 3 + 64);
 		switch (format)
 		{
-		case 0:
+		case Netcode.fmtUUEncode:
 			encodeUU(in, out);
 			break;
-		case 1:
+		case Netcode.fmtBASE64:
 			encodeBase64(in, out);
 			break;
-		case 2:
+		case Netcode.fmtQP:
 			encodeQP(in, out);
 			break;
-		case 3:
+		case Netcode.fmtURL:
 			encodeURL(in, out);
 			break;
 		default:
@@ -247,13 +247,13 @@ class CNetCode
 	{
 		switch (format)
 		{
-		case 0:
+		case Netcode.fmtUUEncode:
 			return decodeUU(in);
-		case 1:
+		case Netcode.fmtBASE64:
 			return decodeBase64(in);
-		case 2:
+		case Netcode.fmtQP:
 			return decodeQP(in);
-		case 3:
+		case Netcode.fmtURL:
 			return decodeURL(in);
 		default:
 			throw new NetException(ERR_BAD_VALUE, "format " + format);
