@@ -182,8 +182,7 @@ public class SimpleDaemonPort{
 	}
 
 	public String getLocalHost (){
-		String localHost = socket.getLocalAddress().getHostAddress();
-		return localHost;
+		return socket.getLocalAddress().getHostAddress();
 	}
 
 	public int getLocalPort (){
@@ -191,13 +190,11 @@ public class SimpleDaemonPort{
 	}
 
 	public String getRemoteHost (){
-		String remoteHost = socket.getInetAddress().getHostAddress();
-		return remoteHost;
+		return socket.getInetAddress().getHostAddress();
 	}
 
 	int getPort (){
-		int port = socket.getPort();
-		return port;
+		return socket.getPort();
 	}
 
 	public void setReceiveBufferSize(int size)throws SocketException{

@@ -402,8 +402,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 				throw new NetException(127);
 			}
 
-			String localHost = socketport[connectionid].getLocalAddress().getHostAddress();
-			return localHost;
+			return socketport[connectionid].getLocalAddress().getHostAddress();
 		}
 	}
 
@@ -422,8 +421,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 				throw new NetException(127);
 			}
 
-			String remoteHost = socketport[connectionid].getInetAddress().getHostAddress();
-			return remoteHost;
+			return socketport[connectionid].getInetAddress().getHostAddress();
 		}
 	}
 
@@ -432,8 +430,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 			if(socketport[connectionid] ==null ){
 				throw new NetException(127);
 			}
-			int port = socketport[connectionid].getPort();
-			return port;
+			return socketport[connectionid].getPort();
 		}
 	}
 
