@@ -253,7 +253,6 @@ public class SimpleDaemonPort{
 		public void run(){
 			while(owner.monitoring){
 				try{
-					Thread.currentThread();
 					Thread.sleep(1000);
 				}catch(InterruptedException l_exception){
 				}
