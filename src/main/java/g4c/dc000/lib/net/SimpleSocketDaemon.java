@@ -128,7 +128,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 		synchronized(syncObj) {
 
 			// Holds the starting slot so the loop can tell it has wrapped all the way round.
-			int currentId = this.currentId;
+			int startId = this.currentId;
 			do {
 				if(socketport[this.currentId] == null) {
 					SimpleDaemonPort socketPort = new SimpleDaemonPort(this.currentId,socket,syncObj ,this);
@@ -158,7 +158,7 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 				if(this.currentId == MAX_CONNECTIONS)
 					this.currentId = 0;
 
-			} while (this.currentId != currentId);
+			} while (this.currentId != startId);
 
 		}
 		return false;
@@ -268,12 +268,12 @@ public class SimpleSocketDaemon extends SimpleSocketDaemonEventProducer {
 		this.outBufferSize = outBufferSize >=2048 ? outBufferSize : 2048;
 	}
 
-	public void setKeepAlive(boolean Keepalive) {
-		this.keepAlive = Keepalive;
+	public void setKeepAlive(boolean keepAlive) {
+		this.keepAlive = keepAlive;
 	}
 
-	public void setLinger(boolean Linger) {
-		this.linger = Linger;
+	public void setLinger(boolean linger) {
+		this.linger = linger;
 	}
 
 	public void setTimeout(int timeout) {
