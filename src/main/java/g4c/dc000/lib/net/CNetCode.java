@@ -662,33 +662,33 @@ class CNetCode
 	/**
 	 * null is taken as no data.
 	 */
-	void setDecodedData(byte[] abyte0)
+	void setDecodedData(byte[] data)
 	{
-		setDecodedData(abyte0, 0, (abyte0 != null) ? abyte0.length : 0);
+		setDecodedData(data, 0, (data != null) ? data.length : 0);
 	}
 
-	void setDecodedData(byte[] abyte0, int i, int j)
+	void setDecodedData(byte[] data, int offset, int length)
 	{
 		synchronized (syncObj)
 		{
-			decodedData = new byte[(abyte0 != null) ? j : 0];
-			if (abyte0 != null)
-				System.arraycopy(abyte0, i, decodedData, 0, j);
+			decodedData = new byte[(data != null) ? length : 0];
+			if (data != null)
+				System.arraycopy(data, offset, decodedData, 0, length);
 		}
 	}
 
-	void setEncodedData(byte[] abyte0)
+	void setEncodedData(byte[] data)
 	{
-		setEncodedData(abyte0, 0, (abyte0 != null) ? abyte0.length : 0);
+		setEncodedData(data, 0, (data != null) ? data.length : 0);
 	}
 
-	void setEncodedData(byte[] abyte0, int i, int j)
+	void setEncodedData(byte[] data, int offset, int length)
 	{
 		synchronized (syncObj)
 		{
-			encodedData = new byte[(abyte0 != null) ? j : 0];
-			if (abyte0 != null)
-				System.arraycopy(abyte0, i, encodedData, 0, j);
+			encodedData = new byte[(data != null) ? length : 0];
+			if (data != null)
+				System.arraycopy(data, offset, encodedData, 0, length);
 		}
 	}
 

@@ -196,10 +196,10 @@ public class CSocketDaemon
 		setConnected(i, false);
 	}
 
-	void do_Send(int i, byte[] abyte0)
+	void do_Send(int i, byte[] data)
 			throws NetException
 	{
-		setDataToSend(i, abyte0);
+		setDataToSend(i, data);
 	}
 
 	void fireConnected(int i, NetException netexception)
@@ -212,10 +212,10 @@ public class CSocketDaemon
 			sink.fireConnected(i, 0, "OK");
 	}
 
-	void fireDataIn(int i, byte[] abyte0, boolean flag)
+	void fireDataIn(int i, byte[] buf, boolean eol)
 	{
 		if (sink != null)
-			sink.fireDataIn(i, abyte0, flag);
+			sink.fireDataIn(i, buf, eol);
 	}
 
 	void fireDisconnected(int i, NetException netexception)
@@ -464,30 +464,30 @@ public class CSocketDaemon
 		connectionBacklog = i <= 0 ? 0 : i;
 	}
 
-	void setDataToSend(int i, byte[] abyte0)
+	void setDataToSend(int i, byte[] data)
 			throws NetException
 	{
-		setDataToSend(i, abyte0, 0, abyte0 != null ? abyte0.length : 0);
+		setDataToSend(i, data, 0, data != null ? data.length : 0);
 	}
 
-	void setDataToSend(int i, byte[] abyte0, int j, int k)
+	void setDataToSend(int i, byte[] data, int offset, int length)
 			throws NetException
 	{
 		synchronized (syncObj)
 		{
 			if (socketport[i] == null)
 				throw new NetException(127);
-			socketport[i].setDataToSend(abyte0, j, k);
+			socketport[i].setDataToSend(data, offset, length);
 		}
 	}
 
-	void setEOL(int i, byte[] abyte0)
+	void setEOL(int i, byte[] eol)
 			throws NetException
 	{
-		setEOL(i, abyte0, 0, abyte0 != null ? abyte0.length : 0);
+		setEOL(i, eol, 0, eol != null ? eol.length : 0);
 	}
 
-	void setEOL(int i, byte[] abyte0, int j, int k)
+	void setEOL(int i, byte[] eol, int offset, int length)
 			throws NetException
 	{
 		synchronized (syncObj)
@@ -495,7 +495,7 @@ public class CSocketDaemon
 			if (socketport[i] == null)
 				throw new NetException(127);
 			else
-				socketport[i].setEOL(abyte0 != null ? java.util.Arrays.copyOfRange(abyte0, j, j + k) : null);
+				socketport[i].setEOL(eol != null ? java.util.Arrays.copyOfRange(eol, offset, offset + length) : null);
 		}
 	}
 

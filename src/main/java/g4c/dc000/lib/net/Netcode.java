@@ -172,28 +172,28 @@ public class Netcode
 		obj.setAction(i);
 	}
 
-	public void setDecodedData(byte[] abyte0)
+	public void setDecodedData(byte[] data)
 			throws NetException
 	{
-		obj.setDecodedData(abyte0);
+		obj.setDecodedData(data);
 	}
 
-	public void setDecodedData(byte[] abyte0, int i, int j)
+	public void setDecodedData(byte[] data, int offset, int length)
 			throws NetException
 	{
-		obj.setDecodedData(abyte0, i, j);
+		obj.setDecodedData(data, offset, length);
 	}
 
-	public void setEncodedData(byte[] abyte0)
+	public void setEncodedData(byte[] data)
 			throws NetException
 	{
-		obj.setEncodedData(abyte0);
+		obj.setEncodedData(data);
 	}
 
-	public void setEncodedData(byte[] abyte0, int i, int j)
+	public void setEncodedData(byte[] data, int offset, int length)
 			throws NetException
 	{
-		obj.setEncodedData(abyte0, i, j);
+		obj.setEncodedData(data, offset, length);
 	}
 
 	public void setFileName(String s)
