@@ -38,10 +38,10 @@ class CNetCode
 
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
-	CNetCode(Netcode netcode, Object obj)
+	CNetCode(Netcode netcode, Object syncObject)
 	{
 		owner = netcode;
-		syncObj = obj;
+		syncObj = syncObject;
 		action = Netcode.netcodeIdle;
 		decodedData = new byte[0];
 		encodedData = new byte[0];

@@ -175,7 +175,7 @@ public class CSocketDaemon
 		}
 	}
 
-	CSocketDaemon(SocketDaemon socketdaemon, Object obj)
+	CSocketDaemon(SocketDaemon socketdaemon, Object syncObject)
 	{
 		socketport = new CSocketPortNoFirewall[MAX_CONNECTIONS];
 		localHost = "";
@@ -187,7 +187,7 @@ public class CSocketDaemon
 		keepAlive = false;
 		timeout = 0;
 		sink = socketdaemon;
-		syncObj = obj;
+		syncObj = syncObject;
 	}
 
 	void do_Disconnect(int i)
