@@ -32,7 +32,7 @@ public class GPKIHyperLinkTest extends Demo.EachProgram {
 		assertEquals("01|cn=홍길동,ou=people|홍길동|8001011234567|", new String(pki.decrypt(pki.BASE64_Decode(token)), "UTF-8"));
 	}
 
-	/** Job 8: JuminJoint.juminJoint -> ResidentCheckApp.residentCheck -> the G4C check service stand-in. */
+	/** The resident check as a call: JuminJoint.juminJoint -> ResidentCheckApp.residentCheck -> the G4C check service stand-in. */
 	@Test
 	public void theResidentCheckAnswersWithTheG4CServiceCertificate() throws Exception {
 		assertEquals("홍길동|8001011234567|01|SVR" + security.getConfig("G4C_Cert"),

@@ -40,7 +40,7 @@ import com.penta.sdk.sg.IssacSG;
 
 import standin.Demo;
 
-/** File and message protection (jobs 5, 6, 7, 11): the mains on the README's files, the calls on a copy of the demo material (standin.Demo). */
+/** File and message protection: the mains on the README's files, the calls on a copy of the demo material (standin.Demo). */
 public class G4CFTPCTest {
 
 	private static final ConfigHandler SECURITY = ConfigManager.getInstance().getConfigHandler("public", "security");
@@ -66,8 +66,8 @@ public class G4CFTPCTest {
 	}
 
 	/**
-	 * Jobs 5-7: the mains on the files and folders the README makes for them (nothing printed means
-	 * every step passed), then getOriginalFile (job 11) on what G4CFTPCDecode left.
+	 * The mains on the files and folders the README makes for them (nothing printed means every
+	 * step passed), then getOriginalFile on what G4CFTPCDecode left.
 	 */
 	@Test
 	public void theMainsRunOnTheReadmeFiles() throws Exception {
@@ -124,7 +124,7 @@ public class G4CFTPCTest {
 		}
 	}
 
-	/** Job 11: makeSignMessage + encodeMessage, then decodeMessage + verityCert + getOriginalMessage, twice on one decoder. */
+	/** makeSignMessage + encodeMessage, then decodeMessage + verityCert + getOriginalMessage, twice on one decoder. */
 	@Test
 	public void signedAndEnvelopedMessageRoundTrips() throws Exception {
 		byte[] message = "주민 message".getBytes("UTF-8");
@@ -140,7 +140,7 @@ public class G4CFTPCTest {
 		}
 	}
 
-	/** Job 11: initCertificateLDAP takes the key-exchange certificate the directory holds; -1 when it holds none. */
+	/** initCertificateLDAP takes the key-exchange certificate the directory holds; -1 when it holds none. */
 	@Test
 	public void initCertificateLDAPReadsTheDirectory() throws Exception {
 		String code = SECURITY.getConfig("G4C_Cert");
@@ -151,7 +151,7 @@ public class G4CFTPCTest {
 		assertEquals(-1, encode.initCertificateLDAP("ORG_sig.cer", "0000000", "ORG_sig.key", PIN, "", "", ""));
 	}
 
-	/** Job 7: 0 under the trusted root, non-zero for a certificate of another CA, -1 for a wrong PIN. */
+	/** SimpleVerifyCert: 0 under the trusted root, non-zero for a certificate of another CA, -1 for a wrong PIN. */
 	@Test
 	public void simpleVerifyCertificateAnswersByIssuer() throws Exception {
 		SimpleVerifyCert svc = new SimpleVerifyCert();
