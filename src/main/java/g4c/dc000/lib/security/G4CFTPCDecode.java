@@ -197,7 +197,7 @@ public class G4CFTPCDecode
 	/* get Orginal  text from signature byte array */
 	public byte[] getOriginalMessage(byte[] message)
 	 {
-    		byte[] message_ori = (byte[])null;
+    		byte[] message_ori = null;
 
     		sg.setSignature( message);
     		message_ori = sg.GetOriginalMessage();
@@ -225,7 +225,7 @@ public class G4CFTPCDecode
      /* decode byte message to byte message  */
     public byte[] decodeMessage(byte[] message)
     {
-        byte[] message_org = (byte[])null;
+        byte[] message_org = null;
         try
         {
                 /*to original message from cipher */
@@ -256,7 +256,7 @@ public class G4CFTPCDecode
 
      public String[] readDirectory(String dir_path)
      {
-        String[] files = (String[])null;
+        String[] files = null;
         File dir = null;
         try
         {

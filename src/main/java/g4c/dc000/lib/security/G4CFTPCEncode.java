@@ -171,7 +171,7 @@ public class G4CFTPCEncode
 		{
 			System.out.println(e.toString());
        	System.out.println(e.returnedValue());
-			return (byte[])null;
+			return null;
 		}
 		return sg.getSignature();
 	}
@@ -222,7 +222,7 @@ public class G4CFTPCEncode
     /* encode byte message to byte message using public key  */
     public byte[] encodeMessage(byte[] message)
     {
-	    byte[] cipher = (byte[])null;
+	    byte[] cipher = null;
 
             try
             {
@@ -255,7 +255,7 @@ public class G4CFTPCEncode
     
     public String[] readDirectory(String dir_path)
     {
-	String[] files = (String[])null;
+	String[] files = null;
 	File dir = null;
 
 	try

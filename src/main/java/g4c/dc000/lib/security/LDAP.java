@@ -146,7 +146,7 @@ public class LDAP extends GccLdapBase
 	public byte[] findLDAPCert()throws LDAPException, Exception 
 	{
 		//byte[]
-		byte[] cert = (byte[])null;
+		byte[] cert = null;
 
 		// The logged time starts before the bind, so it covers connecting, binding and searching.
 		long lm_lTime = 0L;

@@ -52,9 +52,9 @@ public class PKIUtilDream implements PKIInterface {
 	}
 
 	public byte[] sign(byte[] message) throws PKIException {
-		byte[] signedData		= (byte[]) null;
-		byte[] certificate	= (byte[]) null;
-		byte[] key 			= (byte[]) null;
+		byte[] signedData		= null;
+		byte[] certificate	= null;
+		byte[] key 			= null;
 
 		try {
 			gpkiAPI.API_Init(".");
@@ -93,9 +93,9 @@ public class PKIUtilDream implements PKIInterface {
 
 	public byte[] verifySignNgetMessage(byte[] signedData) throws PKIException {
 
-		byte[] 	 plainData 		= (byte[]) null;
-		byte[] 	 certificate 	= (byte[]) null;
-		byte[]	 g4cCertificate	= (byte[]) null;
+		byte[] 	 plainData 		= null;
+		byte[] 	 certificate 	= null;
+		byte[]	 g4cCertificate	= null;
 
 		int returnCode = 0;
 
@@ -158,14 +158,14 @@ public class PKIUtilDream implements PKIInterface {
 	}
 
 	public byte[] decrypt(byte[] originalData) throws PKIException {
-		byte[] plainData = (byte[]) null;
+		byte[] plainData = null;
 
 		try {
 			gpkiAPI.API_Init(".");
 
 			int returnCode 		= 0;
-			byte[] baPriKey 	= (byte[]) null;
-			byte[] certificate 	= (byte[]) null;
+			byte[] baPriKey 	= null;
+			byte[] certificate 	= null;
 
 			returnCode = gpkiAPI.STORAGE_ReadPriKey(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, keyForEnvFile, pinForEnv, gpkiapi_jni.DATA_TYPE_OTHER);
 			if (returnCode != 0) {
@@ -198,7 +198,7 @@ public class PKIUtilDream implements PKIInterface {
 
 	public byte[] encrypt(byte[] message, byte[] cert) throws PKIException {
 
-		byte[] encryptedData	= (byte[]) null;
+		byte[] encryptedData	= null;
 		int	returnCode 			= 0;
 
 		try {
@@ -227,7 +227,7 @@ public class PKIUtilDream implements PKIInterface {
 
 	public boolean checkCertificationValidity(byte[]  userCert) throws PKIException {
 
-		byte[] g4cCertificate	= (byte[]) null;
+		byte[] g4cCertificate	= null;
 
 		int	returnCode 			= 0;
 
@@ -259,23 +259,23 @@ public class PKIUtilDream implements PKIInterface {
 
 	public byte[] createTSAToken(byte[] message) throws PKIException {
 
-		byte[] btExts 	= (byte[]) null;
-		byte[] signedTSAMsg = (byte[]) null;
-		byte[] responseMsg	= (byte[]) null;
+		byte[] btExts 	= null;
+		byte[] signedTSAMsg = null;
+		byte[] responseMsg	= null;
 
 		gtsaJni gtsaAPI = null;
 
 		try {
 			gtsaAPI = new gtsaJni();
 
-			signedTSAMsg = (byte[]) null;
-			btExts 	= (byte[]) null;
+			signedTSAMsg = null;
+			btExts 	= null;
 
 			String ret = gtsaAPI.makeTsaMsgReadFile(message, certForSignFile, keyForSignFile, pinForSign, btExts, "", 0);
 			if (ret.equals("true")) {
 				signedTSAMsg = gtsaAPI.getRequestMessage();
 				System.out.println("signedTSAMsg : " + signedTSAMsg);
-				responseMsg = (byte[]) null;
+				responseMsg = null;
 				if (signedTSAMsg != null) {
 
 					ret = gtsaAPI.queryTsaMsg(tsaServer, tsaServerPort, signedTSAMsg);
@@ -288,7 +288,7 @@ public class PKIUtilDream implements PKIInterface {
 				}
 				ret = gtsaAPI.verifyTsaMsgReadFile(certForSignFile, keyForSignFile, pinForSign, confFileName, responseMsg, signedTSAMsg);
 				if (ret.equals("true")) {
-					byte [] token = (byte[]) null;
+					byte [] token = null;
 					token = gtsaAPI.getToken();
 
 					return token;

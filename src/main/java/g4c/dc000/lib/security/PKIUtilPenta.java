@@ -123,7 +123,7 @@ public class PKIUtilPenta implements PKIInterface {
         // The signing time is taken once per call and passed to MakeSignature.
         Date now = new Date();
 
-        byte[] lm_bSign = (byte[]) null;
+        byte[] lm_bSign = null;
 
         try {
             sg = new GpkiSG();
@@ -132,7 +132,7 @@ public class PKIUtilPenta implements PKIInterface {
             // A signing key that does not match its certificate yields null rather than an
             // exception, so callers must check for null.
             if (keyForSign.CheckPair(certForSign) != 0) {
-                lm_bSign = (byte[]) null;
+                lm_bSign = null;
             } else {
                 // message에 대한 전자서명 정보 생성
                 sg.MakeSignature(message, keyForSign, certForSign, now);
@@ -274,10 +274,10 @@ public class PKIUtilPenta implements PKIInterface {
     public byte[] decrypt(byte[] originalData) throws PKIException {
 
         GpkiPE pe = null;
-        byte[] message_org = (byte[]) null;
+        byte[] message_org = null;
         try {
             pe = new GpkiPE();
-            message_org = (byte[]) null;
+            message_org = null;
 
             // A GpkiSDKException is printed and returns null rather than throwing PKIException.
             message_org = pe.Decrypt(originalData, keyForEnv);
@@ -309,7 +309,7 @@ public class PKIUtilPenta implements PKIInterface {
 
         int GpkiAPI_SEED = 2;
 
-        byte[] cipher = (byte[]) null;
+        byte[] cipher = null;
         GpkiPE pe = null;
 
         try {
@@ -463,17 +463,17 @@ public class PKIUtilPenta implements PKIInterface {
         try {
             obj = new gtsaJni();
 
-            byte[] btExts = (byte[]) null;
-            byte[] unsignedTSAMsg = (byte[]) null;
-            byte[] signedTSAMsg = (byte[]) null;
-            byte[] responseMsg = (byte[]) null;
-            byte[] tsaToken = (byte[]) null;
+            byte[] btExts = null;
+            byte[] unsignedTSAMsg = null;
+            byte[] signedTSAMsg = null;
+            byte[] responseMsg = null;
+            byte[] tsaToken = null;
 
             String ret;
 
             // 요청문 만들기
-            signedTSAMsg = (byte[]) null;
-            btExts = (byte[]) null;
+            signedTSAMsg = null;
+            btExts = null;
             ret =
                 obj.makeTsaMsgReadFile(message, certForSignFile, keyForSignFile, pinForSign, btExts, "", 0);
 
@@ -481,13 +481,13 @@ public class PKIUtilPenta implements PKIInterface {
             if (ret.equals("true")) {
 
                 signedTSAMsg = obj.getRequestMessage();
-                responseMsg = (byte[]) null;
+                responseMsg = null;
 
                 if (signedTSAMsg != null) {
                     ret = obj.queryTsaMsg(TSA_SERVER, TSA_SERVER_PORT, signedTSAMsg);
 
                     if (!ret.equals("true")) {
-                        responseMsg = (byte[]) null;
+                        responseMsg = null;
                         return responseMsg;
                     } else {
                         responseMsg = obj.getResponseMessage();
@@ -500,8 +500,8 @@ public class PKIUtilPenta implements PKIInterface {
                     obj.verifyTsaMsgReadFile(certForSignFile, keyForSignFile, pinForSign, confFileName, responseMsg, signedTSAMsg);
 
                 if (ret.equals("true")) {
-                    byte[] token = (byte[]) null;
-                    byte[] Cert = (byte[]) null;
+                    byte[] token = null;
+                    byte[] Cert = null;
 
                     token = obj.getToken();
 
