@@ -155,7 +155,7 @@ public class GccLdapBase {
 			int length = rdn.length;
 			if(rdn.length < 3)
 			{
-				setError(34, "상위 DN을 파싱할 수 없습니다.");
+				setError(LDAPException.INVALID_DN_SYNTAX, "상위 DN을 파싱할 수 없습니다.");
 				return null;
 			}
 			else
@@ -184,15 +184,15 @@ public class GccLdapBase {
 		try {
 			// Scope 1 searches one level below getContext(), not _baseDN. Attribute "1.1" asks for
 			// no attributes, only the DN.
-			LDAPSearchResults res = ld.search(getContext(), 1, filter, MY_ATTRS, false);
+			LDAPSearchResults res = ld.search(getContext(), LDAPConnection.SCOPE_ONE, filter, MY_ATTRS, false);
 
 			if(res.getCount() >1){
-				setError(80, "topOucode not unique");
+				setError(LDAPException.OTHER, "topOucode not unique");
 				return null;
 			}
 
 			if(res.getCount() == 0){
-				setError(80, "topOucode not exist");
+				setError(LDAPException.OTHER, "topOucode not exist");
 				return null;
 			}
 	
@@ -235,7 +235,7 @@ public class GccLdapBase {
 			if(rdn[0].substring(0, 2).equalsIgnoreCase("cn")){
 				int length = rdn.length;
 				if(rdn.length < 4){
-					setError(34, "userDN은 4 level 이상이어야 합니다.");
+					setError(LDAPException.INVALID_DN_SYNTAX, "userDN은 4 level 이상이어야 합니다.");
 				} else {
 					entryDN = new StringBuffer(String.valueOf(rdn[length-3]))
 						.append(",").append(rdn[length-2])
@@ -267,7 +267,7 @@ public class GccLdapBase {
    			// Zero matches record error 32 and return null. When several entries match, the first
    			// one is returned.
    			if(res.getCount() == 0){
-       			setError(32, new StringBuffer(String.valueOf(entryDN)).append(" is not exist!").toString());
+       			setError(LDAPException.NO_SUCH_OBJECT, new StringBuffer(String.valueOf(entryDN)).append(" is not exist!").toString());
    			} else {
        			try {
 					if (!res.hasMoreElements()) {
@@ -306,7 +306,7 @@ public class GccLdapBase {
 	       	if(rdn[1].regionMatches(true, 3, "Group of Server", 0, 15)) {
 	       		int length = rdn.length;
 	       		if(rdn.length != 4) {
-	           		setError(34, "ServerDN은 4 level 이어야 합니다.");
+	           		setError(LDAPException.INVALID_DN_SYNTAX, "ServerDN은 4 level 이어야 합니다.");
 	       		} else {
 				   	entryDN = new StringBuffer(String.valueOf(rdn[length-3]))
 						.append(",").append(rdn[length-2])
@@ -328,9 +328,9 @@ public class GccLdapBase {
 	
 	   		// Exactly one match is required; more than one records error 80.
 	   		if(res.getCount() == 0){
-				setError(32, new StringBuffer(String.valueOf(entryDN)).append(" is not exist!").toString());
+				setError(LDAPException.NO_SUCH_OBJECT, new StringBuffer(String.valueOf(entryDN)).append(" is not exist!").toString());
 			} else if(res.getCount() > 1){
-				setError(80, new StringBuffer(String.valueOf(entryDN)).append(" is not unique").toString());
+				setError(LDAPException.OTHER, new StringBuffer(String.valueOf(entryDN)).append(" is not unique").toString());
 			} else {
 		  		try {
 					if (!res.hasMoreElements()) {
@@ -362,7 +362,7 @@ public class GccLdapBase {
 	private String _errString	= new String("");
 
     private String _host		= new String("localhost");	/* default value */
-    private int _port			= 389;						/* default value */
+    private int _port			= LDAPConnection.DEFAULT_PORT;						/* default value */
 	private int _scope 			= LDAPConnection.SCOPE_ONE;
 	private String _baseDN		= new String("o=Government of Korea, c=KR");
 	private String _bindDN 		= null;
