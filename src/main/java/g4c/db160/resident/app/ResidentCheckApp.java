@@ -47,7 +47,7 @@ public class ResidentCheckApp {
 
 		try
 		{
-			long lm_sStartTime = System.currentTimeMillis();
+			long lm_lStartTime = System.currentTimeMillis();
 						
 			lm_sTarget = conf.getConfig("target");
 			
@@ -70,7 +70,7 @@ public class ResidentCheckApp {
 
 			// Elapsed time is logged only when the call succeeds.
 			Logger.info.println("EXECUTE TIME:"
-					+ (System.currentTimeMillis() - lm_sStartTime));
+					+ (System.currentTimeMillis() - lm_lStartTime));
 		}
 		catch (Exception e)
 		{
@@ -117,7 +117,7 @@ public class ResidentCheckApp {
 
 	}
 	
-	private String urlRead(URLConnection pm_sURLConnection) throws Exception
+	private String urlRead(URLConnection pm_oURLConnection) throws Exception
 	{
 		InputStream			is = null;
 		InputStreamReader	isr = null;
@@ -127,7 +127,7 @@ public class ResidentCheckApp {
 
 		try
 		{
-			is = pm_sURLConnection.getInputStream();			
+			is = pm_oURLConnection.getInputStream();			
 			isr = new InputStreamReader(is); 
 			br = new BufferedReader(isr);
 

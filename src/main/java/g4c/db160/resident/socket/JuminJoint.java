@@ -36,13 +36,13 @@ public class JuminJoint {
 	
 	}
 	
-	private  static String[] stringToken(byte[] pm_sParameter, String pm_sDelimiter) throws Exception {
+	private  static String[] stringToken(byte[] pm_bParameter, String pm_sDelimiter) throws Exception {
 		
 		String[] lm_sResult = new String[4];
 		
 		int lm_iCount = 0;
 
-		StringTokenizer st = new StringTokenizer(new String(pm_sParameter), pm_sDelimiter);
+		StringTokenizer st = new StringTokenizer(new String(pm_bParameter), pm_sDelimiter);
 
 		while (st.hasMoreTokens()) {
 			// More than four tokens is rejected, and fewer leaves the trailing entries null.

@@ -52,7 +52,7 @@ public class SocketListener implements Runnable, Poolable{
 	}
 	public void run() {
 		byte[] lm_bRecvData = null;
-		byte[]  lm_sResult = null;
+		byte[]  lm_bResult = null;
 		int lm_iRecvDataLength = 0;
 		
 		try {
@@ -64,11 +64,11 @@ public class SocketListener implements Runnable, Poolable{
 			readAllByte(lm_bRecvData, 0, lm_iRecvDataLength);
 			
 			// The request body is split on "|" into the four check fields.
-			lm_sResult = JuminJoint.juminJoint(lm_bRecvData, "|");
+			lm_bResult = JuminJoint.juminJoint(lm_bRecvData, "|");
 			
-			sendHeader(lm_sResult);
+			sendHeader(lm_bResult);
 			
-			sendData(lm_sResult);
+			sendData(lm_bResult);
 		} catch (IOException e) {
 			e.printStackTrace();
 			Logger.err.println(e.toString());
