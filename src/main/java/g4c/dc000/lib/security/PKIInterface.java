@@ -63,7 +63,7 @@ public boolean saveTokenToFile(String filename, byte[] token);
 /**
  * 인증서의 유효성을 체크한다.
  */
-public boolean checkCertificationValidity(byte[] message) throws PKIException;
+public boolean checkCertificationValidity(byte[] cert) throws PKIException;
 
 /**
  * Base64 인코딩처리

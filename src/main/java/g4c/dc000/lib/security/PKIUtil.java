@@ -77,9 +77,9 @@ public byte[] getCertFromLDAP()  throws PKIException,LDAPException, Exception
 /**
  * The argument is forwarded as the org code.
  */
-public byte[] getCertFromLDAP(String message)  throws PKIException,LDAPException, Exception 
+public byte[] getCertFromLDAP(String orgCode)  throws PKIException,LDAPException, Exception 
 {
-	return app.getCertFromLDAP(message);
+	return app.getCertFromLDAP(orgCode);
 }
 
 public byte[] getCertFromLDAP(String orgCode, String pm_sBaseDn, String pm_sArrribute)  throws PKIException,LDAPException, Exception 
@@ -90,10 +90,10 @@ public byte[] getCertFromLDAP(String orgCode, String pm_sBaseDn, String pm_sArrr
 /**
  * 인증서의 유효성을 체크한다.
  */
-public boolean heckCertificationValidity(byte[] message) throws PKIException 
+public boolean heckCertificationValidity(byte[] cert) throws PKIException 
 {
 	// Forwards to the same method as checkCertificationValidity.
-	return app.checkCertificationValidity(message);
+	return app.checkCertificationValidity(cert);
 }
 
 /**
@@ -190,9 +190,9 @@ public int checkCertificationAtOnceValidity(byte[] cert)
 /**
  * 인증서의 유효성을 체크한다.
  */
-public boolean checkCertificationValidity(byte[] message) throws PKIException 
+public boolean checkCertificationValidity(byte[] cert) throws PKIException 
 {
-	return app.checkCertificationValidity(message);
+	return app.checkCertificationValidity(cert);
 }
 
 } // PKIUtil class 끝
