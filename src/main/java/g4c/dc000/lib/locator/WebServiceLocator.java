@@ -48,9 +48,9 @@ public class WebServiceLocator {
 			props.put("java.naming.factory.initial","weblogic.soap.http.SoapInitialContextFactory");
 			// G4CService is loaded by name once. A missing class surfaces as NoClassDefFoundError,
 			// an Error, which the catch clauses below do not catch.
-			if ((g4cServiceClass) == null) {
+			if (g4cServiceClass == null) {
 	            try {
-	                (g4cServiceClass) =
+	                g4cServiceClass =
 	                    Class.forName("g4c.ejb.facade.G4CService");
 				} catch (java.lang.ClassNotFoundException e) {
 					throw new java.lang.NoClassDefFoundError(e.getMessage());
