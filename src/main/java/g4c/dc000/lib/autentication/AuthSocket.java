@@ -150,19 +150,16 @@ public class AuthSocket
 					 return address;
 				}
               public String getLocalHost() {
-                    String s = socket.getLocalAddress().getHostAddress();
-                    return s;
+                    return socket.getLocalAddress().getHostAddress();
               }
              public int getLocalPort() {
                     return socket.getLocalPort();
               }
              public String getRemoteHost() {
-                    String s=socket.getInetAddress().getHostAddress();
-                    return s;
+                    return socket.getInetAddress().getHostAddress();
               }
               int getPort() {
-                    int i=socket.getPort();
-                    return i;
+                    return socket.getPort();
               }
 
              public void setReceiveBufferSize(int size) throws SocketException {
