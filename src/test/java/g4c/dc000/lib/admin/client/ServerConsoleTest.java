@@ -35,11 +35,11 @@ public class ServerConsoleTest
 	@Test
 	public void commandsReachTheServerOverRmi() throws Exception
 	{
-		AdminHost host = new AdminHost("i7-console-test", 1);
+		AdminHost host = new AdminHost("console-test", 1);
 		ServerConsole console = new ServerConsole();
 		try {
 			String worker = host.getWorkers().get(0);
-			console.console = new Console("i7-console-test");
+			console.console = new Console("console-test");
 
 			String list = run(console, "all");
 			assertTrue(list, Pattern.compile("(?m)^" + worker + " .* worker-1 ").matcher(list).find());
@@ -53,7 +53,7 @@ public class ServerConsoleTest
 
 			// input that ends without "quit": the console closes as "quit" does
 			Process piped = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-					System.getProperty("java.class.path"), ServerConsole.class.getName(), "i7-console-test").start();
+					System.getProperty("java.class.path"), ServerConsole.class.getName(), "console-test").start();
 			try {
 				piped.getOutputStream().close();
 				assertTrue(piped.waitFor(20, TimeUnit.SECONDS));
@@ -68,7 +68,7 @@ public class ServerConsoleTest
 			assertTrue(host.awaitStop(2000L));
 
 			try {
-				new Console("i7-nothing-bound");
+				new Console("nothing-bound");
 				fail("a name with nothing bound must fail to connect");
 			}
 			catch (NotBoundException e) {
