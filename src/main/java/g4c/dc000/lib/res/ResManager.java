@@ -69,7 +69,7 @@ public class ResManager
      */
     public static ResManager getResManager(String packageName) 
     {
-    	ResManager res = (ResManager)bundles.get(packageName);
+    	ResManager res = bundles.get(packageName);
     	if (res == null) {
     		res = new ResManager(packageName);
     		bundles.put(packageName, res);
@@ -80,7 +80,7 @@ public class ResManager
     public static ResManager getResManager(String packageName, Locale l) 
     {
     	// one instance for each package and Locale, as the bundle's file name: package_locale
-    	ResManager res = (ResManager)bundles.get(packageName + "_" + l);
+    	ResManager res = bundles.get(packageName + "_" + l);
     	if (res == null) {
     		res = new ResManager(packageName, l);
     		bundles.put(packageName + "_" + l, res);
