@@ -72,13 +72,13 @@ public class ZipManager {
 							for( int ivk=0; ivk < files.length; ivk++ ){
 								
 								if( files[ivk].equals(arrayFile[iv].getName())){
-								fileRename(arrayFile[iv], "sample", iv, zos); 
+								fileAdd(arrayFile[iv], "sample", iv, zos); 
 								}
 								
 							}	
 							
 						} else {
-						fileRename(arrayFile[iv], "sample", iv, zos); }
+						fileAdd(arrayFile[iv], "sample", iv, zos); }
 					}
 				
 				}
@@ -208,7 +208,7 @@ public class ZipManager {
 	/**
      * 파일을 zip에 추가한다. 오류는 무시한다.
      */
-    private void fileRename(File fileName, String fileExtend, int index, ZipOutputStream zos){
+    private void fileAdd(File fileName, String fileExtend, int index, ZipOutputStream zos){
 
         int fileLength;
         String extendValue;
