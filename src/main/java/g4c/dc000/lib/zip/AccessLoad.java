@@ -59,13 +59,13 @@ public class AccessLoad {
 						if (fileList[ivk].equals(arrayFile[iv].getName())) {
 							headFileRead(saveFile, arrayFile[iv].getName(),
 									String.valueOf(arrayFile[iv].length()),
-									fileName(arrayFile[iv].getName()));
+									fileType(arrayFile[iv].getName()));
 						}
 					}
 				} else {
 					headFileRead(saveFile, arrayFile[iv].getName(),
 							String.valueOf(arrayFile[iv].length()),
-							fileName(arrayFile[iv].getName()));
+							fileType(arrayFile[iv].getName()));
 				}
 
 			}
@@ -74,22 +74,22 @@ public class AccessLoad {
 
 	}
 
-	private String fileName(String fileInfo) {
+	private String fileType(String fileInfo) {
 
-		int fileLength;
-		String fileName;
-		fileLength = 0;
+		int dotIndex;
+		String type;
+		dotIndex = 0;
 
-		fileName = null;
+		type = null;
 
 		try {
-			fileLength = fileInfo.lastIndexOf('.');
-			fileName = fileInfo.substring(fileLength);
+			dotIndex = fileInfo.lastIndexOf('.');
+			type = fileInfo.substring(dotIndex);
 		} catch (StringIndexOutOfBoundsException sioe) {
-			fileName = "";
+			type = "";
 		}
 
-		return fileName;
+		return type;
 
 	}
 
