@@ -18,7 +18,7 @@ public class ConfigManagerTest {
 	public void readsNamedAndAliasedHandlers() {
 		ConfigManager cm = ConfigManager.getInstance();
 		assertEquals("sqlmap/SqlMapConfig.xml", cm.getConfigHandler("sqlmap").getConfig("default"));
-		assertNull(cm.getConfigHandler("i9-none"));
+		assertNull(cm.getConfigHandler("no-such-name"));
 
 		ConfigHandler def = cm.getConfigHandler("default");
 		def.setConfig("i9", "i9");
@@ -69,9 +69,9 @@ public class ConfigManagerTest {
 		byte[] shipped = Files.readAllBytes(file);
 		try {
 			PropertiesHandler c = new PropertiesHandler(name);
-			c.setConfig("i13", "saved");
+			c.setConfig("saved.key", "saved");
 			c.save();
-			assertEquals("saved", new PropertiesHandler(name).getConfig("i13"));
+			assertEquals("saved", new PropertiesHandler(name).getConfig("saved.key"));
 		} finally {
 			Files.write(file, shipped);
 		}

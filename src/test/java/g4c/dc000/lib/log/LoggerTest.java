@@ -21,7 +21,7 @@ public class LoggerTest {
 
 	@Test
 	public void writesEnabledLevelsToTheDailyFile() throws Exception {
-		String id = "i9-" + System.nanoTime();
+		String id = "log-" + System.nanoTime();
 		// LoggerWriter's line state is shared: end a line another test may have left open
 		Logger.sys.println();
 		Logger.sys.println(id + " S");
@@ -55,14 +55,14 @@ public class LoggerTest {
 		try {
 			// a day change while the log folder is unusable, then another
 			today.set(null, "000101");
-			Logger.sys.println("i23 first");
+			Logger.sys.println("fallback first");
 			today.set(null, "000102");
-			Logger.sys.println("i23 second");
+			Logger.sys.println("fallback second");
 		} finally {
 			conf.setConfig("com.lib.logger.dir", dir);
 			today.set(null, null);
 			System.setOut(out);
 		}
-		assertTrue(printed.toString().contains("i23 second"));
+		assertTrue(printed.toString().contains("fallback second"));
 	}
 }

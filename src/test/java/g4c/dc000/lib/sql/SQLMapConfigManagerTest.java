@@ -14,6 +14,6 @@ public class SQLMapConfigManagerTest {
 		SqlMapClient client = SQLMapConfigManager.getInstance().getSqlMapClient("default");
 		assertEquals("Hello, Kim", client.queryForObject("greet", "Kim"));
 		assertSame(client, SQLMapConfigManager.getInstance().getSqlMapClient("default"));
-		assertNull(SQLMapConfigManager.getInstance().getSqlMapClient("i9-none"));
+		assertNull(SQLMapConfigManager.getInstance().getSqlMapClient("no-such-name"));
 	}
 }
