@@ -21,22 +21,22 @@ public class ConfigManagerTest {
 		assertNull(cm.getConfigHandler("no-such-name"));
 
 		ConfigHandler def = cm.getConfigHandler("default");
-		def.setConfig("i9", "i9");
+		def.setConfig("sample", "sample");
 		try {
-			ConfigHandler c = cm.getConfigHandler("i9", "test");
+			ConfigHandler c = cm.getConfigHandler("sample", "test");
 			assertEquals(42, c.getInt("count"));
 			assertEquals(0, c.getInt("missing"));
 			assertFalse(c.getBoolean("missing"));
 			assertTrue(c.getBoolean("flag"));
 			assertFalse(c.getBoolean("off"));
 		} finally {
-			def.deleteConfig("i9");
+			def.deleteConfig("sample");
 		}
 	}
 
 	@Test
 	public void savesAndPrints() throws Exception {
-		PropertiesHandler c = new PropertiesHandler("/config/i9/i9.test.properties");
+		PropertiesHandler c = new PropertiesHandler("/config/sample/sample.test.properties");
 		c.setConfig("added", "a=b c");
 		c.deleteConfig("count");
 		PrintStream out = System.out;
@@ -47,7 +47,7 @@ public class ConfigManagerTest {
 		assertTrue(printed.toString().contains("<ADDED> ==> a=b c"));
 
 		// save() writes to the resource's path under the working directory
-		File dir = new File("config/i9"), file = new File(dir, "i9.test.properties");
+		File dir = new File("config/sample"), file = new File(dir, "sample.test.properties");
 		dir.mkdirs();
 		Properties saved = new Properties();
 		try {
