@@ -32,8 +32,8 @@ extends SocketBase {
   private static final int NOT_PERTINENT   = 0;
   private static final int WAITING_AUTHENTICATION_METHOD_TO_USE = 1;
   private static final int WAITING_AUTHENTICATION_RESULT        = 2;
-  private static final int WAITING_AUTHENTICATION_RESULT1       = 3;
-  private static final int WAITING_AUTHENTICATION_RESULT2       = 4;
+  private static final int WAITING_CONNECT_REPLY               = 3;
+  private static final int WAITING_BOUND_ADDRESS               = 4;
   /**
    * BLOCKING is chosen when setConnected has a nonzero start time, that is, a timeout.
    */
@@ -516,10 +516,10 @@ extends SocketBase {
       case 5:  // Deliberately do nothing
         break;
       // The last SOCKS5 read starts partway through the bound address, not at a version byte. So
-      // the version check is skipped only in WAITING_AUTHENTICATION_RESULT2. The user/password
+      // the version check is skipped only in WAITING_BOUND_ADDRESS. The user/password
       // reply (RFC 1929) has version 1.
       default:
-        if (firewallState != WAITING_AUTHENTICATION_RESULT2
+        if (firewallState != WAITING_BOUND_ADDRESS
             && !(firewallState == WAITING_AUTHENTICATION_RESULT && data[0] == 1)) {
           firewallState = NOT_PERTINENT;
           throw new NetException(508);
@@ -528,7 +528,7 @@ extends SocketBase {
     if (firewallState == WAITING_AUTHENTICATION_METHOD_TO_USE) {
       switch (data[1]) {
         case 0: // No authentication required
-          firewallState = WAITING_AUTHENTICATION_RESULT1;
+          firewallState = WAITING_CONNECT_REPLY;
           // Caps the next read at 5 bytes, enough to see the reply code, the address type and, for
           // a domain, its length.
           socketPortNoFirewall.setMaxLineLength(5);
@@ -549,7 +549,7 @@ extends SocketBase {
     else if (firewallState == WAITING_AUTHENTICATION_RESULT) {
       switch (data[1]) {
         case 0: // Username/Password accepted
-          firewallState = WAITING_AUTHENTICATION_RESULT1;
+          firewallState = WAITING_CONNECT_REPLY;
           socketPortNoFirewall.setMaxLineLength(5);
           sendSocks5ConnectSequence();
           break;
@@ -558,7 +558,7 @@ extends SocketBase {
           throw new NetException(118, "User "+firewallUser+" not accepted.");
       }
     }
-    else if (firewallState == WAITING_AUTHENTICATION_RESULT1) {
+    else if (firewallState == WAITING_CONNECT_REPLY) {
       // Nonzero reply codes index socks5Error directly. Codes outside the table, negative ones
       // included, are reported as "Unassigned".
       if (data[1] != 0) {
@@ -583,11 +583,11 @@ extends SocketBase {
       // the first address byte. The next read is sized to what remains. For IPv4 that is 3 address
       // bytes plus 2 port bytes, so 5. For a domain name the fifth byte is the name length n, so
       // n+2.
-      firewallState = WAITING_AUTHENTICATION_RESULT2;
+      firewallState = WAITING_BOUND_ADDRESS;
       // remaining bound address bytes plus the 2 port bytes
       socketPortNoFirewall.setMaxLineLength((data[3]==IPV4ID) ? 5 : data[4]+2);
     }
-    else if (firewallState == WAITING_AUTHENTICATION_RESULT2) {
+    else if (firewallState == WAITING_BOUND_ADDRESS) {
       connectionState = CONNECTED;
       reportConnected();
     }
