@@ -67,9 +67,6 @@ public class CSocketPortNoFirewall extends SocketBase
 	private int maxLineLength = 2048;
 	private boolean acceptData = true;
 	private boolean linger = true;
-	/**
-	 *Has no effect on Java.
-	 */
 	private boolean keepAlive = false;
 	private boolean dirtyAttempt;
 
