@@ -63,19 +63,19 @@ public class PKIUtilDream implements PKIInterface {
 
 			returnCode = gpkiAPI.STORAGE_ReadCert(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, certForSignFile, gpkiapi_jni.DATA_TYPE_OTHER);
 			if (returnCode != 0) {
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			certificate = gpkiAPI.baReturnArray;
 
 			returnCode = gpkiAPI.STORAGE_ReadPriKey(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, keyForSignFile, pinForSign, gpkiapi_jni.DATA_TYPE_OTHER);
 			if (returnCode != 0) {
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			key = gpkiAPI.baReturnArray;
 
 			returnCode = gpkiAPI.CMS_MakeSignedData(certificate, key, message, "");
 			if (returnCode != 0) {   
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 	        }
 	
 			signedData = gpkiAPI.baReturnArray;
@@ -107,7 +107,7 @@ public class PKIUtilDream implements PKIInterface {
 
 			if (returnCode != 0) {
 				Logger.err.println((new StringBuffer(String.valueOf(returnCode))).append("(").append(gpkiAPI.sReturnString).append(") : ").append(gpkiAPI.sDetailErrorString).toString());
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			certificate = gpkiAPI.baSignerCert;
 			plainData   = gpkiAPI.baData;
@@ -115,7 +115,7 @@ public class PKIUtilDream implements PKIInterface {
 			returnCode = gpkiAPI.STORAGE_ReadCert(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, certForSignFile, gpkiapi_jni.DATA_TYPE_OTHER);  
 			if (returnCode != 0) {
 				Logger.err.println((new StringBuffer(String.valueOf(returnCode))).append("(").append(gpkiAPI.sReturnString).append(") : ").append(gpkiAPI.sDetailErrorString).toString());
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			g4cCertificate = gpkiAPI.baReturnArray;
 
@@ -169,19 +169,19 @@ public class PKIUtilDream implements PKIInterface {
 
 			returnCode = gpkiAPI.STORAGE_ReadPriKey(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, keyForEnvFile, pinForEnv, gpkiapi_jni.DATA_TYPE_OTHER);
 			if (returnCode != 0) {
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			baPriKey = gpkiAPI.baReturnArray;
 
 			returnCode = gpkiAPI.STORAGE_ReadCert(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, certForEnvFile, gpkiapi_jni.DATA_TYPE_OTHER);
 			if (returnCode != 0) {
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			certificate = gpkiAPI.baReturnArray;
 
 			returnCode = gpkiAPI.CMS_ProcessEnvelopedData(certificate, baPriKey, originalData);
 			if (returnCode != 0) {
-				throw new PKIException((new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 	        }
 
 			plainData = gpkiAPI.baReturnArray;
@@ -206,12 +206,12 @@ public class PKIUtilDream implements PKIInterface {
 
 			returnCode = gpkiAPI.API_SetOption(gpkiapi_jni.API_OPT_RSA_ENC_V20);
 			if (returnCode != 0) {
-				throw new PKIException(  (new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException(  String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 
 			returnCode = gpkiAPI.CMS_MakeEnvelopedData(cert, message, gpkiapi_jni.SYM_ALG_SEED_CBC);
 			if (returnCode != 0) {
-				throw new PKIException( (new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException( String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			encryptedData = gpkiAPI.baReturnArray;
 
@@ -236,7 +236,7 @@ public class PKIUtilDream implements PKIInterface {
 	      
 			returnCode = gpkiAPI.STORAGE_ReadCert(gpkiapi_jni.MEDIA_TYPE_FILE_PATH, certForSignFile, gpkiapi_jni.DATA_TYPE_OTHER);  
 			if (returnCode != 0) {
-				throw new PKIException( (new StringBuffer(String.valueOf(returnCode))).toString(), gpkiAPI.sDetailErrorString);
+				throw new PKIException( String.valueOf(returnCode), gpkiAPI.sDetailErrorString);
 			}
 			g4cCertificate = gpkiAPI.baReturnArray;
 	
