@@ -16,14 +16,14 @@ public class PKITokenChecker {
     public static RequestTokenBean parseToken (String in_sToken)
         throws BadTokenException
     {
-    	RequestTokenBean 	RequestTokenBean =  null;
+    	RequestTokenBean 	lm_oRequestTokenBean =  null;
     	PKIUtil      		lm_oGpki		=  null;
 
 		byte[]       		resultXml		= null;
 
 		try
 		{
-			RequestTokenBean = new RequestTokenBean();
+			lm_oRequestTokenBean = new RequestTokenBean();
 
 			lm_oGpki = new PKIUtil("public");
 
@@ -61,7 +61,7 @@ public class PKITokenChecker {
  	        }
 		    else
 		    {
-		    	RequestTokenBean.setViewType(tokenizer.sval);
+		    	lm_oRequestTokenBean.setViewType(tokenizer.sval);
 		    }
 
 			//token userCn
@@ -71,7 +71,7 @@ public class PKITokenChecker {
 		    }
 		    else
 		    {
-		    	RequestTokenBean.setCn(tokenizer.sval);
+		    	lm_oRequestTokenBean.setCn(tokenizer.sval);
 		    }
 
 			//token tempText
@@ -81,7 +81,7 @@ public class PKITokenChecker {
 		    }
 		    else
 		    {
-		    	RequestTokenBean.setTempText(tokenizer.sval);
+		    	lm_oRequestTokenBean.setTempText(tokenizer.sval);
 		    }
 
 		    //token tempNum
@@ -91,7 +91,7 @@ public class PKITokenChecker {
 		    }
 		    else
 		    {
-		    	RequestTokenBean.setTempNum(tokenizer.sval);
+		    	lm_oRequestTokenBean.setTempNum(tokenizer.sval);
 		    }
 
 		}
@@ -114,6 +114,6 @@ public class PKITokenChecker {
 		}
 
         // Reached only on success; every failure throws, so null is never returned.
-        return RequestTokenBean;
+        return lm_oRequestTokenBean;
     }
 }
